@@ -37,7 +37,7 @@ class Bgc {
     }
 
     String getImageBgUri() {
-        return mImageBgUri;
+        return Configs.getTodayMyBgUri();
     }
 
     void showBg(ImageView iv) {

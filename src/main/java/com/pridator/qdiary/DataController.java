@@ -10,10 +10,13 @@ import com.velsadex.slib.calendar.STimestamp;
 import com.velsadex.slib.core.SNotifyController;
 import com.velsadex.slib.db.SDbQuery;
 import com.velsadex.slib.platform.SDCBase;
+import com.velsadex.slib.widget.listview.SListViewItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 class DataController extends SDCBase {
     private static final String TAG = "DataController";
@@ -648,6 +651,63 @@ class DataController extends SDCBase {
 
     void getWithYouDays(GetWithYouDaysCallback callback) {
         getWithYouDays(TBL_RECORDS, callback);
+    }
+
+    /**
+     * All visible records, newest first. It waits for the data queue, so it must not run on the
+     * queue's own thread.
+     */
+    List<Record> getRecords() {
+        List<Record> records = new ArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        query(db -> {
+            try {
+                for (HashMap<String, String> item : db.table(TBL_RECORDS)
+                        .parenthesisOpen()
+                        .where("flag", "!=", "-")
+                        .where("flag", "!=", "!")
+                        .orWhere("flag", "IS", null)
+                        .parenthesisClose()
+                        .orderBy("time", "desc")
+                        .get())
+                    records.add(makeRecord(item));
+            } finally {
+                done.countDown();
+            }
+            return null;
+        }, null);
+        try {
+            done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            log("Exception: " + e.getMessage());
+        }
+        return records;
+    }
+
+    /** The visible records whose content holds search, as list items. */
+    List<SListViewItem> getRecords(Context context, String search) {
+        List<SListViewItem> items = new ArrayList<>();
+        for (Record r : getRecords()) {
+            if (r.content.contains(search))
+                items.add(new RecordItem(r, r.getYearMonthString(), r.getDayString(), r.getWeekdayString()));
+        }
+        return items;
+    }
+
+    Record getRecord(int id) {
+        for (Record r : getRecords()) {
+            if (r.id == id)
+                return r;
+        }
+        return null;
+    }
+
+    /** Days from the oldest visible record to today, both counted; 0 without records. */
+    int getWithYouDays() {
+        List<Record> records = getRecords();
+        if (records.isEmpty())
+            return 0;
+        return STimestamp.getDepoch() - STimestamp.getDepoch(records.get(records.size() - 1).time) + 1;
     }
 
     void loadNotifyItems() {

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.velsadex.slib.account.SLogin;
-import com.velsadex.slib.account.SUsrAcc;
 import com.velsadex.slib.calendar.STimestamp;
+import com.velsadex.slib.info.SUserAcc;
 import com.velsadex.slib.list.SListView;
 import com.velsadex.slib.utils.SScreen;
 
@@ -349,7 +349,7 @@ public class DiaryListView extends SListView {
             }
 
             // The default avatar must be set before SLogin.show() draws the avatar.
-            SUsrAcc.setDefAvatar(R.drawable.img_def_avatar);
+            SUserAcc.setDefAvatar(R.drawable.img_def_avatar);
             SLogin.show(iv, tv, null, null);
         }
     }

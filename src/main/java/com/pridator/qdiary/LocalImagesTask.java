@@ -24,7 +24,7 @@ class LocalImagesTask extends SLocalImagesTaskBase {
     private EventHandler mEventHandler;
 
     static LocalImagesTask getInstance(SActivityBase context) {
-        if (sLocalImagesTask == null) sLocalImagesTask = new LocalImagesTask(context, DataController.getInstance(context));
+        if (sLocalImagesTask == null) sLocalImagesTask = new LocalImagesTask(context, DataController.major(context));
         return sLocalImagesTask;
     }
 
@@ -33,7 +33,7 @@ class LocalImagesTask extends SLocalImagesTaskBase {
     }
 
     void checkAll(SActivityBase context, EventHandler eventHandler) {
-        List<SListViewItem> items = DataController.getInstance(context).getRecords(context, "");
+        List<SListViewItem> items = DataController.major(context).getRecords(context, "");
         // This handler replaces any earlier one and stays set afterwards, so later single-record
         // checks also call it.
         mEventHandler = eventHandler;

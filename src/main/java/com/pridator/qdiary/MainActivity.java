@@ -30,6 +30,7 @@ import com.velsadex.slib.core.SHandler;
 import com.velsadex.slib.dialog.SDatePicker;
 import com.velsadex.slib.list.SListView;
 import com.velsadex.slib.platform.SSync;
+import com.velsadex.slib.platform.SToday;
 import com.velsadex.slib.utils.SScreen;
 import com.velsadex.slib.widget.SPromptWindow;
 
@@ -54,6 +55,16 @@ public class MainActivity extends SActivityBase {
     private final List<Fragment> mFragmentStack = new ArrayList<>();
 
     private Api mApi;
+
+    private final SToday mToday = new SToday();
+
+    Api getApi() {
+        return mApi;
+    }
+
+    SToday getToday() {
+        return mToday;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

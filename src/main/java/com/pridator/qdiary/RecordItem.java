@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.info.SUserAcc;
-import com.velsadex.slib.login.SLogin;
+import com.velsadex.slib.account.SLogin;
 import com.velsadex.slib.platform.SToday;
 import com.velsadex.slib.utils.SScreen;
 import com.velsadex.slib.widget.listview.SListViewItem;
@@ -202,7 +202,7 @@ class RecordItem extends SListViewItem {
             SUserAcc userAcc = new SUserAcc();
             userAcc.load();
             SUserAcc.setDefAvatar(R.drawable.img_def_avatar);
-            SLogin.show(userAcc, ivAvatar, tvName, null, null);
+            SLogin.show(ivAvatar, tvName, null, null);
         }
 
         if (mRecord != null) {
@@ -254,7 +254,7 @@ class RecordItem extends SListViewItem {
 
             TextView tvTime = view.findViewById(R.id.item_tv_time);
             if (tvTime != null) {
-                tvTime.setText(mRecord.getTime());
+                tvTime.setText(mRecord.getClockString());
             }
 
             ImageView ivDraft = view.findViewById(R.id.item_iv_draft);

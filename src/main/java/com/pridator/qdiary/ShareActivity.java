@@ -50,15 +50,15 @@ public class ShareActivity extends SShareActivityBase {
             return;
         }
 
-        DataController db = DataController.getInstance(this);
+        DataController db = DataController.major(this);
         Record record = db.getRecord(mRecordId);
         if (record != null) {
             // The record's images are checked with whatever handler the shared task last received.
             LocalImagesTask.getInstance(this).check(record);
 
-            String ym = record.getYearMonth(this);
-            String date = record.getDate();
-            String week = record.getWeekday();
+            String ym = record.getYearMonthString();
+            String date = record.getDayString();
+            String week = record.getWeekdayString();
             ((TextView)findViewById(R.id.tv_share_ym)).setText(ym);
             ((TextView)findViewById(R.id.tv_share_date)).setText(date);
             ((TextView)findViewById(R.id.tv_share_week)).setText(week);
@@ -83,7 +83,7 @@ public class ShareActivity extends SShareActivityBase {
             }
 
             ((TextView)findViewById(R.id.tv_share_content)).setText(record.content);
-            ((TextView)findViewById(R.id.tv_share_time)).setText(record.getTime());
+            ((TextView)findViewById(R.id.tv_share_time)).setText(record.getClockString());
 
             ImageView ivWeather = findViewById(R.id.iv_share_weather);
             if (record.weather > 0) {
@@ -153,7 +153,7 @@ public class ShareActivity extends SShareActivityBase {
 
     @Override
     protected String getInfoString() {
-        DataController db = DataController.getInstance(ShareActivity.this);
+        DataController db = DataController.major(ShareActivity.this);
         int days = db.getWithYouDays();
         // For 0 or 1 days the logo text is shown. Otherwise "XX" in the template is replaced by
         // the count, so 12 days gives "12".

@@ -32,7 +32,7 @@ public class SyncActivity extends SSyncActivityBase {
     /* override super */
     @Override
     protected List<SListViewItem> getList() {
-        DataController ctrl = DataController.getInstance(this);
+        DataController ctrl = DataController.major(this);
         List<Record> records = ctrl.getRecords();
         List<SListViewItem> list = new ArrayList<>();
 
@@ -41,7 +41,7 @@ public class SyncActivity extends SSyncActivityBase {
 
             // Title is date, time and, when present, the content capped at 20 characters; a
             // 25-character note shows its first 20 plus "...".
-            String item_title = record.getDate(this) + " " + record.getTime();
+            String item_title = record.getDateString() + " " + record.getClockString();
             String item_summary;
             if (record.content != null) {
                 if (record.content.length() > 20)
@@ -86,7 +86,7 @@ public class SyncActivity extends SSyncActivityBase {
         // already run.
         mHandler = null;
 
-        Params.upload(this);
+        Params.current().upload();
     };
 
     private static void log(String msg) {

@@ -1,0 +1,7 @@
+package com.velsadex.slib.platform;
+
+/**
+ * A sync of diaries with the account.
+ */
+public class SSyncTaskBase {
+}
