@@ -233,6 +233,7 @@ public class AccountActivity extends SActivityBase {
     }
 
     private void openSyncActivity() {
+        SyncActivity.startActivityForResult(this);
     }
 
     private void openFontSizeDialog() {

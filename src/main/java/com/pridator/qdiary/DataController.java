@@ -702,12 +702,12 @@ class DataController extends SDCBase {
         return null;
     }
 
-    /** Days from the oldest visible record to today, both counted; 0 without records. */
+    /** Days since the oldest visible record; 0 without records. */
     int getWithYouDays() {
         List<Record> records = getRecords();
         if (records.isEmpty())
             return 0;
-        return STimestamp.getDepoch() - STimestamp.getDepoch(records.get(records.size() - 1).time) + 1;
+        return STimestamp.getDepoch() - STimestamp.getDepoch(records.get(records.size() - 1).time);
     }
 
     void loadNotifyItems() {

@@ -66,6 +66,8 @@ public abstract class SActivityBase extends AppCompatActivity {
     /** The Application's activities between onStart and onStop; 0 means the app is in the background. */
     private static int sStarted;
     private static Object sApplication;
+    /** The Application's activities between onCreate and onDestroy. */
+    private static final List<SActivityBase> sLive = new ArrayList<>();
 
     private final SparseArray<SResultCallback> mCallbacks = new SparseArray<>();
     private int mNextRequest;
@@ -91,6 +93,12 @@ public abstract class SActivityBase extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (sApplication != getApplication()) {
+            sApplication = getApplication();
+            sStarted = 0;
+            sLive.clear();
+        }
+        sLive.add(this);
         mDepoch = STimestamp.getDepoch();
         if (enableBasicReceiver) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
@@ -104,10 +112,6 @@ public abstract class SActivityBase extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (sApplication != getApplication()) {
-            sApplication = getApplication();
-            sStarted = 0;
-        }
         if (sStarted++ == 0 && !(this instanceof SIgnoreResumeCheck))
             onForeground();
     }
@@ -135,6 +139,7 @@ public abstract class SActivityBase extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        sLive.remove(this);
         if (enableBasicReceiver)
             unregisterReceiver(mBasicReceiver);
         super.onDestroy();
@@ -242,6 +247,14 @@ public abstract class SActivityBase extends AppCompatActivity {
 
     /** The account's settings came down (sign-in); params is their JSON. */
     protected void onAccParamsUpdated(String params) {
+    }
+
+    /** Tells every screen that the account's settings (params, JSON) came down. */
+    public static void accParamsUpdated(String params) {
+        for (SActivityBase a : new ArrayList<>(sLive)) {
+            a.onAccParamsUpdated(params);
+            a.updateResizableFonts();
+        }
     }
 
     /** onTimeTick: a minute passed; false: the clock or time zone was set. */

@@ -14,8 +14,9 @@ import com.velsadex.slib.login.SFindLocalPwdActivity;
 import com.velsadex.slib.widget.STipTextView;
 
 /**
- * Checks the lock password (result 1 when it matches) or sets a new one (result 1 when set).
- * From the check, "forgot" opens SFindLocalPwdActivity, whose reset also ends this with result 1.
+ * Checks the lock password (result 1 when it matches) or sets a new one, entered twice (result 1
+ * when set). From the check, "forgot" opens SFindLocalPwdActivity, whose reset also ends this with
+ * result 1.
  */
 public class SPasswordActivity extends SActivityBase implements SIgnoreResumeCheck, SAdController.SNoAds {
     /** The request code of the check, also used for the splash screen that runs it. */
@@ -23,9 +24,16 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
     private static final String EXTRA_SET = "EXTRA_SET";
 
     private boolean mSet;
+    /** In set mode, the new password once entered. */
+    private String mFirst;
 
     public static void startCheckPassword(Activity activity) {
         activity.startActivityForResult(new Intent(activity, SPasswordActivity.class), REQUEST_CHECK);
+    }
+
+    /** Checks the password for callback (the lock's switch), not for the cover. */
+    public static void goCheckPassword(SActivityBase activity, SResultCallback callback) {
+        activity.startActivityForResult(new Intent(activity, SPasswordActivity.class), callback);
     }
 
     public static void goSetPassword(SActivityBase activity, SResultCallback callback) {
@@ -48,11 +56,25 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
     }
 
     private void done() {
-        String pwd = ((EditText) findViewById(R.id.slib_pwd_ste_input)).getText().toString();
+        EditText input = findViewById(R.id.slib_pwd_ste_input);
+        String pwd = input.getText().toString();
+        input.setText("");
         STipTextView tip = findViewById(R.id.slib_pwd_stv_err);
         if (mSet) {
             if (pwd.isEmpty()) {
                 tip.show(getString(R.string.slib_pwd_empty));
+                return;
+            }
+            TextView title = findViewById(R.id.slib_pwd_tv_title);
+            if (mFirst == null) {
+                mFirst = pwd;
+                title.setText(R.string.slib_pwd_again);
+                return;
+            }
+            if (!pwd.equals(mFirst)) {
+                mFirst = null;
+                title.setText(R.string.slib_pwd_set);
+                tip.show(getString(R.string.slib_pwd_mismatch));
                 return;
             }
             SConfigsBase.setPassword(pwd);

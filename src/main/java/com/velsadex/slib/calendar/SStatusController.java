@@ -70,12 +70,19 @@ public class SStatusController {
         return days == null ? 0 : days.get(depoch, 0);
     }
 
-    /** Reloads the day's month at once on the data layer's thread; the main thread gets it. */
+    /**
+     * Reloads the day's month at once on the data layer's thread; the main thread gets it, and
+     * queues the other loaded months again (an edited diary may have left one of them).
+     */
     public void update(SDbQuery db, int depoch) {
         if (mDirect == null) return;
         int month = STimestamp.getMonthBeginDepoch(depoch);
         SparseIntArray days = mDirect.update(db, month, month, nextMonth(month));
-        mHandler.post(() -> mMonths.put(month, days));
+        mHandler.post(() -> {
+            mMonths.put(month, days);
+            for (int i = 0; i < mMonths.size(); i++)
+                if (mMonths.keyAt(i) != month) load(mMonths.keyAt(i), null);
+        });
     }
 
     private void load(int month, DoneCallback callback) {

@@ -1,5 +1,6 @@
 package com.velsadex.slib.core;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -26,6 +27,8 @@ import java.util.List;
 public class SNotifyController {
     private static final String KEY_ITEMS = "NOTIFY_ITEMS";
     private static final String KEY_LAST = "NOTIFY_LAST_DEPOCH";
+    /** SConfigsBase.setNotifyWays (unset: 3): bit 1 posts the notification, bit 2 gives it sound and vibration. */
+    private static final String KEY_WAYS = "NOTIFY_WAYS";
     private static final String CHANNEL = "reminder";
 
     public interface ResLoader {
@@ -85,10 +88,24 @@ public class SNotifyController {
         SConfigsBase.put(KEY_ITEMS, new Gson().toJson(mItems));
     }
 
+    /** The next start of an enabled item's window, in epoch seconds; 0 without one. */
+    public long nextStart() {
+        long now = STimestamp.getCurEpoch(), next = 0;
+        int today = STimestamp.getDepoch();
+        for (Item it : mItems) {
+            if (it.v != 1) continue;
+            long at = STimestamp.getDayBeginEpoch(today) + it.c0 * 60L;
+            if (at <= now) at = STimestamp.getDayBeginEpoch(today + 1) + it.c0 * 60L;
+            if (next == 0 || at < next) next = at;
+        }
+        return next;
+    }
+
     public static void check(Context context, Class<?> activityToOpen) {
         int today = STimestamp.getDepoch();
         int clock = STimestamp.getClock(STimestamp.getCurEpoch());
-        if (sResLoader == null || !SNotification.isEnabled(context) || SConfigsBase.get(KEY_LAST, 0) == today)
+        if (sResLoader == null || !SNotification.isEnabled(context) || SConfigsBase.get(KEY_LAST, 0) == today
+                || (SConfigsBase.get(KEY_WAYS, 3) & 1) == 0)
             return;
         for (Item it : getInstance().mItems) {
             if (it.v == 1 && today >= it.d && (STimestamp.isDepNull(it.e) || today <= it.e)
@@ -102,9 +119,10 @@ public class SNotifyController {
 
     private static void post(Context context, Class<?> activityToOpen) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean sound = (SConfigsBase.get(KEY_WAYS, 3) & 2) != 0;
         if (Build.VERSION.SDK_INT >= 26)
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(sResLoader.getDefaultTitleStrId()),
-                    NotificationManager.IMPORTANCE_DEFAULT));
+                    sound ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW));
         PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, activityToOpen),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         nm.notify(1, new NotificationCompat.Builder(context, CHANNEL)
@@ -113,6 +131,7 @@ public class SNotifyController {
                 .setContentTitle(context.getString(sResLoader.getDefaultTitleStrId()))
                 .setContentText(context.getString(sResLoader.getDefaultContentStrId(null)))
                 .setContentIntent(open)
+                .setDefaults(sound ? Notification.DEFAULT_ALL : 0)
                 .setAutoCancel(true)
                 .build());
     }

@@ -2,40 +2,35 @@ package com.velsadex.slib.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.util.Log;
+import android.widget.Toast;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.business.SPaySdkBase;
-import com.velsadex.slib.core.SApplication;
 
 /**
- * The thank-you donation: a small purchase through the app's billing service.
+ * The thank-you donation: a small purchase through the app's pay SDK.
  */
 public class SDonateDlg {
-    private static final String TAG = "SDonateDlg";
     private static final String ITEM = "donate";
 
     public interface Callback {
         void onResult(boolean paid);
     }
 
+    /** Whether the pay SDK can take payments. */
     public static boolean available() {
-        return true;
+        SPaySdkBase sdk = SPaySdkBase.get();
+        return sdk != null && sdk.canPay();
     }
 
     public static void showDialog(Activity activity, Callback callback) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.slib_donate_text)
-                .setPositiveButton(R.string.slib_donate, (d, w) -> {
-                    try {
-                        SPaySdkBase sdk = ((SApplication) SApplication.getInstance()).paySdkClass()
-                                .getDeclaredConstructor().newInstance();
-                        sdk.purchase(activity, ITEM, callback::onResult);
-                    } catch (ReflectiveOperationException e) {
-                        Log.w(TAG, e);
-                        callback.onResult(false);
-                    }
-                })
+                .setPositiveButton(R.string.slib_donate, (d, w) -> SPaySdkBase.get().purchase(activity, ITEM, paid -> {
+                    Toast.makeText(activity, paid ? R.string.slib_donate_paid : R.string.slib_donate_unpaid,
+                            Toast.LENGTH_SHORT).show();
+                    callback.onResult(paid);
+                }))
                 .setNegativeButton(R.string.slib_cancel, null)
                 .show();
     }

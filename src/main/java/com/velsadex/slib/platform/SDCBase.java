@@ -330,7 +330,7 @@ public abstract class SDCBase {
                     .orderBy("time", "asc")
                     .value("time");
             if (first == null) return 0;
-            return STimestamp.getDepoch() - STimestamp.getDepoch(Long.parseLong(first)) + 1;
+            return STimestamp.getDepoch() - STimestamp.getDepoch(Long.parseLong(first));
         }, (code, result) -> {
             if (callback != null) callback.onDone(code == CODE_OK ? (Integer) result : 0);
         });

@@ -26,7 +26,8 @@ public class SRecord {
     public int id = -1;
     public int usrId;
     public String flag;
-    public long createdAt = STimestamp.NULL();
+    /** When the record was made: the key a backup is restored by. */
+    public long createdAt = STimestamp.getCurEpoch();
     public long updatedAt = STimestamp.NULL();
 
     public SRecord() {

@@ -8,7 +8,8 @@ import com.velsadex.slib.activity.SPasswordActivity;
 import com.velsadex.slib.info.SConfigsBase;
 
 /**
- * The password lock's switch: turning it on first sets a password (SPasswordActivity).
+ * The password lock's switch: turning it on sets a password, turning it off asks for it
+ * (SPasswordActivity).
  */
 public class SPwdProtSwitcher extends SImageSwitcher {
     public SPwdProtSwitcher(Context context, AttributeSet attrs) {
@@ -19,8 +20,10 @@ public class SPwdProtSwitcher extends SImageSwitcher {
     public void setHost(SActivityBase host, Runnable onChanged) {
         setOnSideChangedListener(wasOn -> {
             if (wasOn) {
-                SConfigsBase.setPasswordProtection(false);
-                changed(onChanged);
+                SPasswordActivity.goCheckPassword(host, (resultCode, data) -> {
+                    if (resultCode == 1) SConfigsBase.setPasswordProtection(false);
+                    changed(onChanged);
+                });
             } else {
                 SPasswordActivity.goSetPassword(host, (resultCode, data) -> {
                     if (resultCode == 1) SConfigsBase.setPasswordProtection(true);

@@ -3,14 +3,20 @@ package com.velsadex.slib.ad.business;
 import android.app.Activity;
 
 import com.velsadex.slib.business.SPaySdkBase;
-import com.velsadex.slib.core.SHandler;
+
+import store.billing.BillingService;
 
 /**
- * Purchases through the billing service. Nothing is bought here: every purchase ends unpaid.
+ * Purchases through the app store's billing service (BillingService).
  */
 public class SPaySdk extends SPaySdkBase {
     @Override
+    public boolean canPay() {
+        return BillingService.isReady();
+    }
+
+    @Override
     public void purchase(Activity activity, String item, PurchaseCallback callback) {
-        new SHandler().post(() -> callback.onResult(false));
+        BillingService.purchase(activity, item, (it, paid) -> callback.onResult(paid));
     }
 }
