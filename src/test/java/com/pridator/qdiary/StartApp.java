@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velsadex.slib.calendar.STimestamp;
+import com.velsadex.slib.login.SLoginApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import accountservice.AccountServer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -31,6 +34,8 @@ import java.time.Duration;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        AccountServer server = new AccountServer(0);
+        System.setProperty(SLoginApi.URL_PROPERTY, server.url());
         android.app.Application app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("qdiary.demo")) {
             int today = STimestamp.getDepoch();
@@ -59,6 +64,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to target/qdiary-main.png");
+        server.stop();
     }
 
     /** Starts intent's activity, allows what it asks, follows what it opens; returns the one on top. */
