@@ -441,7 +441,7 @@ public class DiaryListView extends SListView {
 
     /**
      * No items at all counts as empty, and more than two items never does. With one or two items,
-     * the list is empty only when the first item is the top item.
+     * the list is empty only when the first item is the top item or the top margin item.
      */
     public boolean hasNoRecords() {
         int size = getItemListSize();
@@ -454,7 +454,7 @@ public class DiaryListView extends SListView {
         if (item == null) {
             return true;
         }
-        return item.typeIs(ITEM_TYPE_TOP);
+        return item.typeIs(ITEM_TYPE_TOP) || item.typeIs(ITEM_TYPE_TOP_MARGIN);
     }
 
     boolean hasTopItem() {

@@ -288,6 +288,9 @@ public class DiaryListTest {
         List<SListView.Item> items = new ArrayList<>(List.of(DiaryListView.newTopItem()));
         list.setDataCallback(30, 5, (offset, limit, callback) -> callback.onDataLoad(items), loaded -> -1);
         assertTrue(list.hasNoRecords());
+        items.set(0, DiaryListView.newTopMarginItem());
+        list.setDataCallback(30, 5, (offset, limit, callback) -> callback.onDataLoad(items), loaded -> -1);
+        assertTrue(list.hasNoRecords());
 
         items.add(DiaryListView.newYmItem(true, "2024-03"));
         for (int day : new int[] {20, 10, 5})

@@ -103,7 +103,7 @@ public class FilterTest {
         search.setText("park");
         EditTest.flush();
         assertEquals(List.of("park again", "rainy park"), rows());
-        assertEquals("Search: park", title());
+        assertEquals("Look up: park", title());
         assertEquals(View.GONE, calendar.getVisibility());
 
         bar.findViewById(R.id.flt_sib_clear).performClick();
