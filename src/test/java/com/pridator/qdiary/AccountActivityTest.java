@@ -1,5 +1,11 @@
 package com.pridator.qdiary;
 
+import static com.pridator.qdiary.AppHarness.clear;
+import static com.pridator.qdiary.AppHarness.flush;
+import static com.pridator.qdiary.AppHarness.freshData;
+import static com.pridator.qdiary.AppHarness.nextStarted;
+import static com.pridator.qdiary.AppHarness.save;
+import static com.pridator.qdiary.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The account screen, row by row, as a user tries it. */
@@ -48,26 +53,22 @@ public class AccountActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        tearDown();
         mContext = RuntimeEnvironment.getApplication();
-        mContext.deleteDatabase("slf.qingqing");
-        DataController.major(mContext);
+        freshData();
     }
 
     /** The next test class gets a controller on its own database. */
     @After
     public void tearDown() throws Exception {
-        Field f = DataController.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        clear(DataController.class, "sInstance");
     }
 
     @Test
     public void statsFromTheListsTopItem() {
         int today = STimestamp.getDepoch();
-        save("hello world", today);
-        save("  一二三  ", today - 1);
-        save("one, two", today - 3);
+        save("hello world", today, 9);
+        save("  一二三  ", today - 1, 9);
+        save("one, two", today - 3, 9);
         flush();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         flush();
@@ -126,7 +127,7 @@ public class AccountActivityTest {
         float px = 20 * acc.getResources().getDisplayMetrics().scaledDensity;
         Activity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
         assertEquals(px, ((TextView) edit.findViewById(R.id.ste_edit_input)).getTextSize(), 0.1);
-        save("big", STimestamp.getDepoch());
+        save("big", STimestamp.getDepoch(), 9);
         flush();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         flush();
@@ -146,9 +147,9 @@ public class AccountActivityTest {
     public void backupThenRestoreBringsBackWhatIsMissing() throws Exception {
         int today = STimestamp.getDepoch();
         // diaries are told apart by the second they were made in
-        save("first", today - 1);
+        save("first", today - 1, 9);
         Thread.sleep(1000);
-        save("second", today);
+        save("second", today, 9);
         flush();
         ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class).setup();
         AccountActivity acc = c.get();
@@ -174,7 +175,7 @@ public class AccountActivityTest {
         // a new phone: the database is gone, and one new diary is written
         setUp();
         Thread.sleep(1000);
-        save("third", today);
+        save("third", today, 9);
         flush();
         for (int round = 0; round < 2; round++) {
             acc = Robolectric.buildActivity(AccountActivity.class).setup().get();
@@ -240,11 +241,11 @@ public class AccountActivityTest {
     @Test
     public void daysInARowCountOnlyUpToYesterday() {
         int today = STimestamp.getDepoch();
-        save("a", today - 3);
-        save("b", today - 2);
+        save("a", today - 3, 9);
+        save("b", today - 2, 9);
         flush();
         assertEquals("0", text(Robolectric.buildActivity(AccountActivity.class).setup().get(), R.id.tv_set_combo));
-        save("c", today - 1);
+        save("c", today - 1, 9);
         flush();
         assertEquals("3", text(Robolectric.buildActivity(AccountActivity.class).setup().get(), R.id.tv_set_combo));
     }
@@ -273,43 +274,10 @@ public class AccountActivityTest {
         assertEquals(View.INVISIBLE, dot.getVisibility());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String contents() {
         StringBuilder sb = new StringBuilder();
         for (Record r : DataController.major(null).getRecords())
             sb.append(sb.length() == 0 ? "" : ",").append(r.content);
         return sb.toString();
-    }
-
-    /** The next activity started by from, past its permission requests. */
-    private static Intent nextStarted(Activity from) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent.getComponent() == null);
-        return intent;
-    }
-
-    private static void save(String content, int depoch) {
-        Record record = new Record();
-        record.content = content;
-        record.time = STimestamp.getDayBeginEpoch(depoch) + 9 * 3600;
-        DataController.major(null).saveRecord(STimestamp.getCurEpoch(), record, null);
-    }
-
-    /** Lets the data queue finish and the main looper run what it posted, a few rounds. */
-    private static void flush() {
-        for (int round = 0; round < 5; round++) {
-            boolean[] done = {false};
-            DataController.major(null).queryDiaryNumber(n -> done[0] = true);
-            while (!done[0]) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.yield();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.pridator.qdiary;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.velsadex.slib.calendar.SStatusController;
@@ -13,9 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,12 +24,7 @@ public class DataControllerTest {
     @Before
     public void setUp() throws Exception {
         // a fresh controller on a fresh database for each test
-        Field f = DataController.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        Context context = RuntimeEnvironment.getApplication();
-        context.deleteDatabase("slf.qingqing");
-        mDc = DataController.major(context);
+        mDc = AppHarness.freshData();
     }
 
     /** Polls the main looper until the data queue's callback has come back. */

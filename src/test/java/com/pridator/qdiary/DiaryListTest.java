@@ -1,11 +1,12 @@
 package com.pridator.qdiary;
 
+import static com.pridator.qdiary.AppHarness.flush;
+import static com.pridator.qdiary.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -53,10 +54,8 @@ public class DiaryListTest {
     @Before
     @After
     public void freshData() throws Exception {
-        java.lang.reflect.Field f = DataController.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        AppHarness.clear(DataController.class, "sInstance");
+        java.lang.reflect.Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         f.setAccessible(true);
         ((java.util.Map<?, ?>) f.get(null)).clear();
     }
@@ -78,19 +77,6 @@ public class DiaryListTest {
         flush();
         shadowOf(main).clearNextStartedActivities();
         return main;
-    }
-
-    /** Lets the data queue finish and the main looper run what it posted. */
-    private void flush() {
-        for (int round = 0; round < 3; round++) {
-            boolean[] done = {false};
-            DataController.major(mApp).queryDiaryNumber(n -> done[0] = true);
-            while (!done[0]) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.yield();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** "# month" for a header, "day content" for a diary. */
@@ -115,10 +101,6 @@ public class DiaryListTest {
             }
         }
         throw new AssertionError(content);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

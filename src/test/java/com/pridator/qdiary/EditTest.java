@@ -1,5 +1,9 @@
 package com.pridator.qdiary;
 
+import static com.pridator.qdiary.AppHarness.flush;
+import static com.pridator.qdiary.AppHarness.freshData;
+import static com.pridator.qdiary.AppHarness.idle;
+import static com.pridator.qdiary.AppHarness.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +11,6 @@ import android.app.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -22,8 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.*;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.*;
 
 /** Writing and editing diaries in EditActivity, opened from the list as the app does; the rules under it. */
@@ -35,14 +36,12 @@ public class EditTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = DataController.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        DataController dc = freshData();
         for (String text : new String[] {"older", "newer"}) {
             Record r = new Record();
             r.content = text;
             r.time -= text.charAt(0); // 'o' > 'n'
-            DataController.major(RuntimeEnvironment.getApplication()).saveRecord(r.time, r, null);
+            dc.saveRecord(r.time, r, null);
         }
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
         flush();
@@ -235,10 +234,6 @@ public class EditTest {
         ((TextView) edit.findViewById(R.id.ste_edit_input)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String when(Activity edit) {
         return text(edit, R.id.tv_edit_date) + " " + text(edit, R.id.tv_edit_time);
     }
@@ -282,22 +277,5 @@ public class EditTest {
         shadowOf(main.get()).receiveResult(from.getIntent(), result, shadowOf(from).getResultIntent());
         main.restart().resume();
         flush();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Lets the data queue finish and the main looper run what it posted, a few rounds. */
-    static void flush() {
-        for (int round = 0; round < 5; round++) {
-            boolean[] done = {false};
-            DataController.major(null).queryDiaryNumber(n -> done[0] = true);
-            while (!done[0]) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.yield();
-            }
-            idle(100);
-        }
     }
 }

@@ -1,9 +1,12 @@
 package com.pridator.qdiary;
 
+import static com.pridator.qdiary.AppHarness.clear;
+import static com.pridator.qdiary.AppHarness.flush;
+import static com.pridator.qdiary.AppHarness.freshData;
+import static com.pridator.qdiary.AppHarness.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -27,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -44,28 +46,16 @@ public class FilterTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Field f : new Field[] {DataController.class.getDeclaredField("sInstance"),
-                SStatusController.class.getDeclaredField("sMajor")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        mDc = DataController.major(RuntimeEnvironment.getApplication());
-        save("walk on the first", mThisMonth);
-        save("rainy park", mLastMonth + 9);
-        save("park again", mLastMonth + 11);
-    }
-
-    private Record save(String content, int depoch) {
-        Record r = new Record();
-        r.content = content;
-        r.time = STimestamp.getDayBeginEpoch(depoch) + 8 * 3600;
-        mDc.saveRecord(STimestamp.getCurEpoch(), r, null);
-        return r;
+        clear(SStatusController.class, "sMajor");
+        mDc = freshData();
+        save("walk on the first", mThisMonth, 8);
+        save("rainy park", mLastMonth + 9, 8);
+        save("park again", mLastMonth + 11, 8);
     }
 
     private MainActivity open() {
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EditTest.flush();
+        flush();
         return mMain;
     }
 
@@ -73,7 +63,7 @@ public class FilterTest {
         View filterBtn = mMain.findViewById(R.id.sib_main_filter);
         assertEquals(View.VISIBLE, filterBtn.getVisibility());
         filterBtn.performClick();
-        EditTest.flush();
+        flush();
         FilterBar bar = mMain.findViewById(R.id.ftb_main_filter);
         assertTrue(bar.isShowing());
         return bar;
@@ -101,13 +91,13 @@ public class FilterTest {
         assertEquals(View.VISIBLE, calendar.getVisibility());
         TextView search = bar.findViewById(R.id.flt_ste_search);
         search.setText("park");
-        EditTest.flush();
+        flush();
         assertEquals(List.of("park again", "rainy park"), rows());
         assertEquals("Look up: park", title());
         assertEquals(View.GONE, calendar.getVisibility());
 
         bar.findViewById(R.id.flt_sib_clear).performClick();
-        EditTest.flush();
+        flush();
         assertEquals("", search.getText().toString());
         assertEquals(3, rows().size());
         assertEquals("QDiary", title());
@@ -118,15 +108,15 @@ public class FilterTest {
         int last = mLastMonth - 1, m2 = STimestamp.getMonthBeginDepoch(last);
         SStatusController status = SStatusController.major();
         status.prepare();
-        Record y = save("y", last);
-        EditTest.flush();
+        Record y = save("y", last, 8);
+        flush();
         assertEquals(y.id, status.get(last));
         assertTrue(mDc.monthHasRecord(m2 + 5));
 
         // moved to the next month's first day: both days follow
         y.time = STimestamp.getDayBeginEpoch(mLastMonth);
         mDc.saveRecord(STimestamp.getCurEpoch(), y, null);
-        EditTest.flush();
+        flush();
         assertEquals(0, status.get(last));
         assertEquals(y.id, status.get(mLastMonth));
         assertFalse(mDc.monthHasRecord(m2));
@@ -189,12 +179,12 @@ public class FilterTest {
         assertEquals(View.GONE, backToday.getVisibility());
         swipe(calendar, 1); // to last month: the back-to-today button shows
         assertEquals(View.VISIBLE, backToday.getVisibility());
-        EditTest.flush();
+        flush();
         // a day without a diary does nothing
         tapDay(calendar, mLastMonth, mLastMonth + 10);
         assertTrue(bar.isShowing());
         tapDay(calendar, mLastMonth, mLastMonth + 9);
-        EditTest.flush();
+        flush();
         assertFalse(bar.isShowing());
         assertEquals(List.of("rainy park"), rows());
         assertEquals(STimestamp.getDepochDateString(mLastMonth + 9, false), title());
@@ -203,24 +193,24 @@ public class FilterTest {
         bar = showBar();
         ((TextView) bar.findViewById(R.id.flt_ste_search)).setText("again");
         bar.findViewById(R.id.flt_sib_back).performClick();
-        EditTest.flush();
+        flush();
         assertEquals(List.of("rainy park"), rows());
 
         // back: the fragment, then the bar, then the filter
         showBar();
         main.startFragment(BgFragment.class);
-        EditTest.flush();
+        flush();
         assertTrue(fragment(main) instanceof BgFragment);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, null));
-        EditTest.flush();
+        flush();
         assertTrue(fragment(main) instanceof EmptyFragment);
         assertTrue(bar.isShowing());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, null));
-        EditTest.flush();
+        flush();
         assertFalse(bar.isShowing());
         assertEquals(List.of("rainy park"), rows());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, null));
-        EditTest.flush();
+        flush();
         assertEquals(3, rows().size());
         assertEquals("QDiary", title());
     }
@@ -239,7 +229,7 @@ public class FilterTest {
         for (int i = 0; i < 12; i++)
             assertEquals(i >= 10, months.getChildAt(i).isEnabled());
         months.getChildAt(10).performClick();
-        EditTest.flush();
+        flush();
         assertFalse(bar.isShowing());
         assertEquals(List.of("park again", "rainy park"), rows());
         assertEquals(STimestamp.getDepYearMonthString(mLastMonth, false), title());
@@ -247,7 +237,7 @@ public class FilterTest {
 
     @Test
     public void theMonthLabelJumpsToThePickedDay() {
-        for (int i = 1; i <= 20; i++) save("day " + i, mLastMonth - 40 + i * 2);
+        for (int i = 1; i <= 20; i++) save("day " + i, mLastMonth - 40 + i * 2, 8);
         MainActivity main = open();
         DiaryListView list = main.findViewById(R.id.slv_main_list);
         main.findViewById(R.id.lay_main_lab).performClick();
@@ -257,7 +247,7 @@ public class FilterTest {
         c.setTimeInMillis(STimestamp.getDayBeginEpoch(mLastMonth - 40 + 21) * 1000L);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EditTest.flush();
+        flush();
         assertEquals("day 11", DiaryListView.getData(list.getItem(list.getFirstVisiblePosition())).rcd.content);
     }
 }

@@ -1,5 +1,7 @@
 package com.pridator.qdiary;
 
+import static com.pridator.qdiary.AppHarness.idle;
+import static com.pridator.qdiary.AppHarness.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /** The password lock and the splash screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,21 +149,8 @@ public class LockSplashTest {
                 Manifest.permission.POST_NOTIFICATIONS);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static void enter(SPasswordActivity pwd, String text) {
         ((EditText) pwd.findViewById(R.id.slib_pwd_ste_input)).setText(text);
         pwd.findViewById(R.id.slib_pwd_stb_ok).performClick();
-    }
-
-    /** The next activity started by from, past permission requests. */
-    private static Intent nextStarted(Activity from) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent.getComponent() == null);
-        return intent;
     }
 }

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.*;
 
 /** The daily reminder (18:30 to 21:00) and the list's background picture. */
@@ -40,9 +39,7 @@ public class ReminderTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = SNotifyController.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        AppHarness.clear(SNotifyController.class, "sInstance");
         mApp = (Application) RuntimeEnvironment.getApplication();
         mNm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -113,10 +110,10 @@ public class ReminderTest {
     public void pickedBackgroundIsClippedKeptAndShown() throws Exception {
         String pic = EditTest.picture(600).getPath();
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
-        EditTest.flush();
+        AppHarness.flush();
         DiaryListView list = mMain.get().findViewById(R.id.slv_main_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        EditTest.flush();
+        AppHarness.flush();
         mMain.get().findViewById(R.id.sib_bgf_pic).performClick();
         Activity picker = EditTest.follow(mMain, SImagePickerActivity.class);
         ((GridView) picker.findViewById(id.slib_ipk_gv_images)).performItemClick(null, 0, 0);
@@ -131,7 +128,7 @@ public class ReminderTest {
 
         // a tap on the fragment's body closes it; the list's top item shows the clip (360 dp)
         mMain.get().findViewById(R.id.lay_bgf_body).performClick();
-        EditTest.flush();
+        AppHarness.flush();
         assertTrue(mMain.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof EmptyFragment);
         assertEquals(720, width(list.getChildAt(0).findViewById(R.id.item_iv_bg)));

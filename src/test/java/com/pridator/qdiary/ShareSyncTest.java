@@ -1,12 +1,13 @@
 package com.pridator.qdiary;
 
+import static com.pridator.qdiary.AppHarness.flush;
+import static com.pridator.qdiary.AppHarness.idle;
+import static com.pridator.qdiary.AppHarness.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,10 +34,7 @@ public class ShareSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = DataController.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        mDc = DataController.major(RuntimeEnvironment.getApplication());
+        mDc = AppHarness.freshData();
     }
 
     private Record save(String content, int day, int hour) {
@@ -50,28 +45,19 @@ public class ShareSyncTest {
         return r;
     }
 
-    /** The next activity that from started, past its permission requests. */
-    private static Intent next(Activity from) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent.getComponent() == null);
-        return intent;
-    }
-
     @Test
     public void aDiaryIsShownAndSharedAsAPicture() {
         Record r = save("a day to share", 5, 9);
         r.images.add("/sdcard/DCIM/gone.png");
         mDc.saveRecord(STimestamp.getCurEpoch(), r, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EditTest.flush();
+        flush();
         int[] checks = {0};
         LocalImagesTask.getInstance(main).checkAll(main, () -> checks[0]++);
         assertEquals(1, checks[0]);
 
         new RecordItem(r, "", "", "").share(main);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next(main)).setup().get();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, nextStarted(main)).setup().get();
         assertEquals(2, checks[0]); // its pictures checked
         assertEquals("a day to share", ((TextView) share.findViewById(R.id.tv_share_content)).getText().toString());
         assertEquals("09:30", ((TextView) share.findViewById(R.id.tv_share_time)).getText().toString());
@@ -83,20 +69,20 @@ public class ShareSyncTest {
         // no id, and an id that is not positive: the screen closes
         assertTrue(Robolectric.buildActivity(ShareActivity.class, new Intent(main, ShareActivity.class)).setup().get().isFinishing());
         ShareActivity.startActivityForResult(main, 0);
-        assertTrue(Robolectric.buildActivity(ShareActivity.class, next(main)).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ShareActivity.class, nextStarted(main)).setup().get().isFinishing());
     }
 
     @Test
     public void syncListsEachDiaryAndUploadsTheSettingsOnceASecondAfterTheLastTap() throws Exception {
         save("short note", 4, 20);
         save("abcdefghijklmnopqrstuvwxy", 5, 9);
-        EditTest.flush();
+        flush();
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertEquals(View.GONE, account.findViewById(R.id.lay_set_sync).getVisibility());
         Method open = AccountActivity.class.getDeclaredMethod("openSyncActivity");
         open.setAccessible(true);
         open.invoke(account);
-        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, next(account)).setup().get();
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, nextStarted(account)).setup().get();
         ListView list = sync.findViewById(com.velsadex.slib.R.id.slib_sync_lv_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -117,9 +103,5 @@ public class ShareSyncTest {
         Params.current().fontSize = 0;
         idle(3000);
         assertEquals(0, Params.current().fontSize);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

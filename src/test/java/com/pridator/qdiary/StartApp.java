@@ -38,10 +38,11 @@ public class StartApp {
         System.setProperty(SLoginApi.URL_PROPERTY, server.url());
         android.app.Application app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("qdiary.demo")) {
+            AppHarness.freshData();
             int today = STimestamp.getDepoch();
-            store(today - 40, 8, "Rain all morning; read by the window.");
-            store(today - 1, 18, "Walked to the lake with Anna.");
-            store(today, 9, "Started this diary.");
+            AppHarness.save("Rain all morning; read by the window.", today - 40, 8);
+            AppHarness.save("Walked to the lake with Anna.", today - 1, 18);
+            AppHarness.save("Started this diary.", today, 9);
         }
         MainActivity main = (MainActivity) run(null, new Intent(app, LaunchActivity.class));
         settle();
@@ -93,13 +94,6 @@ public class StartApp {
         System.out.println("Closed: " + cls.getSimpleName());
         shadowOf(from).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
         return from;
-    }
-
-    private static void store(int depoch, int hour, String content) {
-        Record record = new Record();
-        record.content = content;
-        record.time = STimestamp.getDayBeginEpoch(depoch) + hour * 3600;
-        DataController.major(RuntimeEnvironment.getApplication()).saveRecord(STimestamp.getCurEpoch(), record, null);
     }
 
     /** Lets the data queue finish, then the main looper and the clock run. */

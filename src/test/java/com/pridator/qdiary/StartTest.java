@@ -1,5 +1,9 @@
 package com.pridator.qdiary;
 
+import static com.pridator.qdiary.AppHarness.flush;
+import static com.pridator.qdiary.AppHarness.freshData;
+import static com.pridator.qdiary.AppHarness.nextStarted;
+import static com.pridator.qdiary.AppHarness.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +16,11 @@ import android.os.Looper;
 import com.velsadex.slib.ad.activity.ad.SAdActivity;
 import com.velsadex.slib.calendar.STimestamp;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -31,12 +35,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
+    @Before
+    public void setUp() throws Exception {
+        freshData();
+    }
+
     @Test
     public void listsSavedDiariesNewestFirstUnderMonthHeaders() {
-        DataController dc = DataController.major(RuntimeEnvironment.getApplication());
-        save(dc, "march 5", STimestamp.getDepoch(2024, 3, 5));
-        save(dc, "february 10", STimestamp.getDepoch(2024, 2, 10));
-        save(dc, "march 20", STimestamp.getDepoch(2024, 3, 20));
+        save("march 5", STimestamp.getDepoch(2024, 3, 5), 9);
+        save("february 10", STimestamp.getDepoch(2024, 2, 10), 9);
+        save("march 20", STimestamp.getDepoch(2024, 3, 20), 9);
         flush();
 
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -64,34 +72,5 @@ public class StartTest {
         }
         assertEquals(List.of("# 2024-03", "march 20", "march 5", "# 2024-02", "february 10"), rows);
         assertNull(list.getItem(list.getItemListSize()));
-    }
-
-    /** The next activity started by from, past its permission requests. */
-    private static Intent nextStarted(Activity from) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent.getComponent() == null);
-        return intent;
-    }
-
-    private static void save(DataController dc, String content, int depoch) {
-        Record record = new Record();
-        record.content = content;
-        record.time = STimestamp.getDayBeginEpoch(depoch) + 9 * 3600;
-        dc.saveRecord(STimestamp.getCurEpoch(), record, null);
-    }
-
-    /** Lets the data queue finish and the main looper run what it posted, a few rounds. */
-    private static void flush() {
-        for (int round = 0; round < 5; round++) {
-            boolean[] done = {false};
-            DataController.major(null).queryDiaryNumber(n -> done[0] = true);
-            while (!done[0]) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.yield();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }
