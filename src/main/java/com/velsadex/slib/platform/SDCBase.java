@@ -315,8 +315,8 @@ public abstract class SDCBase {
     }
 
     /**
-     * Days from the oldest diary (by its "time", deleted ones left out) to today, both counted:
-     * a first diary written today gives 1, no diaries give 0.
+     * Days since the oldest diary (by its "time", deleted ones left out): a first diary written
+     * today gives 0, as do no diaries.
      */
     protected void getWithYouDays(String table, GetWithYouDaysCallback callback) {
         query(db -> {
