@@ -83,7 +83,7 @@ public class BgFragment extends Fragment {
             // is used. A null or empty path is ignored.
             if (resultCode == 1 && data != null) {
                 List<String> list = data.getStringArrayListExtra("EXTRA_RESULT_LIST");
-                if (list != null) {
+                if (list != null && !list.isEmpty()) {
                     String pickedPath = list.get(0);
                     if (pickedPath != null && !pickedPath.isEmpty()) {
                         getImageClip(pickedPath);

@@ -149,7 +149,7 @@ public class AccountActivityTest {
         // diaries are told apart by the second they were made in
         save("first", today - 1, 9);
         Thread.sleep(1000);
-        save("second", today, 9);
+        Record second = save("second", today, 9);
         flush();
         ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class).setup();
         AccountActivity acc = c.get();
@@ -170,6 +170,14 @@ public class AccountActivityTest {
         flush();
         assertEquals(acc.getString(R.string.slib_backup_done), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(acc.getExternalFilesDir(null), "backup.json").length() > 0);
+        // deleted in the app since the backup: restore lists it again
+        DataController.major(null).delRecord(STimestamp.getCurEpoch(), second, null);
+        flush();
+        assertEquals("first", contents());
+        acc.findViewById(R.id.lay_set_backup).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        flush();
+        assertEquals("second,first", contents());
         c.pause().stop().destroy();
 
         // a new phone: the database is gone, and one new diary is written

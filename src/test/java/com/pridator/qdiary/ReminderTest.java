@@ -115,13 +115,10 @@ public class ReminderTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         AppHarness.flush();
         mMain.get().findViewById(R.id.sib_bgf_pic).performClick();
-        Activity picker = EditTest.follow(mMain, SImagePickerActivity.class);
-        ((GridView) picker.findViewById(id.slib_ipk_gv_images)).performItemClick(null, 0, 0);
-        picker.findViewById(id.slib_ipk_stb_ok).performClick();
-        EditTest.back(mMain, picker, 1);
-        Activity clip = EditTest.follow(mMain, SImageClipActivity.class);
-        clip.findViewById(id.slib_icp_stb_ok).performClick();
-        EditTest.back(mMain, clip, 1);
+        pickAndClip(false); // OK with nothing picked leaves the background as it was
+        assertEquals("", Configs.getTodayMyBgUri());
+        mMain.get().findViewById(R.id.sib_bgf_pic).performClick();
+        pickAndClip(true);
         assertEquals(pic, Configs.getTodayMyBgUri());
         assertEquals(480, BitmapFactory.decodeFile(Configs.getTodayMyBgClip()).getHeight()); // 240 dp
         assertEquals(600, width(mMain.get().findViewById(R.id.iv_bgf_bg)));
@@ -132,6 +129,34 @@ public class ReminderTest {
         assertTrue(mMain.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof EmptyFragment);
         assertEquals(720, width(list.getChildAt(0).findViewById(R.id.item_iv_bg)));
+    }
+
+    /** TodayBgFragment's "My background": the picked picture is copied into the app, kept and shown. */
+    @Test
+    public void todaysOwnBackgroundIsCopiedKeptAndShown() throws Exception {
+        EditTest.picture(600);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain.get().startFragment(TodayBgFragment.class);
+        AppHarness.flush();
+        mMain.get().findViewById(R.id.sib_ftb_options).performClick();
+        shadowOf((AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        pickAndClip(true);
+        String copy = Configs.getTodayMyBgUri();
+        assertEquals(new java.io.File(mApp.getFilesDir(), "todayMyBg").getPath(), copy);
+        assertEquals(600, BitmapFactory.decodeFile(copy).getWidth());
+        assertEquals(600, width(mMain.get().findViewById(R.id.iv_ftb_bg)));
+    }
+
+    /** From the picker that main opened: picks the first picture (or none), OK, then OK on the clip. */
+    private void pickAndClip(boolean pick) {
+        Activity picker = EditTest.follow(mMain, SImagePickerActivity.class);
+        if (pick) ((GridView) picker.findViewById(id.slib_ipk_gv_images)).performItemClick(null, 0, 0);
+        picker.findViewById(id.slib_ipk_stb_ok).performClick();
+        EditTest.back(mMain, picker, 1);
+        if (!pick) return;
+        Activity clip = EditTest.follow(mMain, SImageClipActivity.class);
+        clip.findViewById(id.slib_icp_stb_ok).performClick();
+        EditTest.back(mMain, clip, 1);
     }
 
     private static int width(ImageView iv) {

@@ -24,7 +24,8 @@ import java.util.Map;
 /**
  * Backs the data controller's tables up to a file of this app (backup.json: each table's rows as
  * the controller writes them) and restores them, leaving out rows whose timestamp is there
- * already.
+ * already, unless all rows with it are only marked deleted (flag "-" or "!"): those take the
+ * backup's row.
  */
 public class SBackupRestoreTask {
     private static final String FILE = "backup.json";
@@ -115,6 +116,10 @@ public class SBackupRestoreTask {
                     HashMap<String, String> row = mDc.getTblItem(table, json, gson);
                     if (row != null && (col == null || db.table(table).where(col, "=", row.get(col)).first() == null))
                         db.table(table).insert(row);
+                    else if (row != null && db.table(table).where(col, "=", row.get(col)).parenthesisOpen()
+                            .where("flag", "!=", "-").where("flag", "!=", "!").orWhere("flag", "IS", null)
+                            .parenthesisClose().first() == null)
+                        db.table(table).where(col, "=", row.get(col)).update(row);
                 }
             }
             return null;

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,9 +27,10 @@ public class SFileManager {
         return new File(context.getFilesDir(), name).getPath();
     }
 
-    /** Copies src to destPath: 0 when done, -1 when not. */
+    /** Copies src (a content or file Uri, or a plain file path) to destPath: 0 when done, -1 when not. */
     public static int copyImage(Context context, String destPath, Uri src) {
-        try (InputStream in = context.getContentResolver().openInputStream(src);
+        try (InputStream in = src.getScheme() == null ? new FileInputStream(src.getPath())
+                : context.getContentResolver().openInputStream(src);
              OutputStream out = new FileOutputStream(destPath)) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
