@@ -25,10 +25,12 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.*;
 
-/** The daily reminder (18:30 to 21:00) and the list's background picture. */
+/** The daily reminder (18:30 to 21:00) and the background pictures (the list's and today's). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReminderTest {
@@ -139,10 +141,10 @@ public class ReminderTest {
         mMain.get().startFragment(TodayBgFragment.class);
         AppHarness.flush();
         mMain.get().findViewById(R.id.sib_ftb_options).performClick();
-        shadowOf((AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         pickAndClip(true);
         String copy = Configs.getTodayMyBgUri();
-        assertEquals(new java.io.File(mApp.getFilesDir(), "todayMyBg").getPath(), copy);
+        assertEquals(new File(mApp.getFilesDir(), "todayMyBg").getPath(), copy);
         assertEquals(600, BitmapFactory.decodeFile(copy).getWidth());
         assertEquals(600, width(mMain.get().findViewById(R.id.iv_ftb_bg)));
     }

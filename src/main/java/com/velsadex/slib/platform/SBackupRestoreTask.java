@@ -114,9 +114,10 @@ public class SBackupRestoreTask {
                 String col = mDc.colNameOfTimestamps(table);
                 for (String json : tables.getOrDefault(table, new ArrayList<>())) {
                     HashMap<String, String> row = mDc.getTblItem(table, json, gson);
-                    if (row != null && (col == null || db.table(table).where(col, "=", row.get(col)).first() == null))
+                    if (row == null) continue;
+                    if (col == null || db.table(table).where(col, "=", row.get(col)).first() == null)
                         db.table(table).insert(row);
-                    else if (row != null && db.table(table).where(col, "=", row.get(col)).parenthesisOpen()
+                    else if (db.table(table).where(col, "=", row.get(col)).parenthesisOpen()
                             .where("flag", "!=", "-").where("flag", "!=", "!").orWhere("flag", "IS", null)
                             .parenthesisClose().first() == null)
                         db.table(table).where(col, "=", row.get(col)).update(row);
