@@ -360,7 +360,7 @@ class DataController extends SDCBase {
     void delRecord(long nowEpoch, Record record, ActionCallback callback) {
         query(db -> {
             if (record != null) {
-                // This is a soft delete: the row stays and only the flag and updated_at change.
+                // This is a soft delete: the row stays and only the flag and upd_at change.
                 // "-" and "!" hide the row from every query in this class.
                 if (STimestamp.ISNULL(nowEpoch)) {
                     record.flag = "!";
@@ -371,7 +371,7 @@ class DataController extends SDCBase {
 
                 HashMap<String, String> item = new HashMap<>();
                 item.put("flag", record.flag);
-                item.put("updated_at", ""+record.updatedAt);
+                item.put("upd_at", ""+record.updatedAt);
 
                 db.table(TBL_RECORDS)
                         .where("id", "=", ""+record.id)

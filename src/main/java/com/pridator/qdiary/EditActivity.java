@@ -408,16 +408,18 @@ public class EditActivity extends SActivityBase {
             mLayoutPending = true;
         }
 
-        // Acts only while images were set before the container had a size. It clears the flag so
-        // setupImages runs once for that layout.
-        layImgs.addOnLayoutChangeListener((view, l, t, r, b, oldL, oldT, oldR, oldB) -> {
-            if (!mLayoutPending || view.getWidth() <= 0 || view.getHeight() <= 0) {
-                return;
-            }
-            mLayoutPending = false;
-            setupImages();
-        });
+        layImgs.addOnLayoutChangeListener(mImgsLayoutListener);
     }
+
+    // Acts only while images were set before the container had a size. It clears the flag so
+    // setupImages runs once for that layout. One instance, so repeated adds keep one listener.
+    private final View.OnLayoutChangeListener mImgsLayoutListener = (view, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+        if (!mLayoutPending || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return;
+        }
+        mLayoutPending = false;
+        setupImages();
+    };
 
     /**
      * Lays out the image grid. Each row's height is a third of the container width minus 6 dp.

@@ -883,12 +883,12 @@ public class MainActivity extends SActivityBase {
 
     private void onItemTextClick(SListView.Item item, float x, float y) {
         if (item != null) {
+            boolean showing = !mContentOptionsBubble.isShowing();
             closeAllBubbles();
             if (DiaryListView.isTopItem(item))
                 return;
             DiaryListView.ItemData data = DiaryListView.getData(item);
             if (data != null && (x > 0 || y > 0)) {
-                boolean showing = !mContentOptionsBubble.isShowing();
                 mFilterBar.closeExtBar();
                 if (showing)
                     mContentOptionsBubble.show(data.rcd, findViewById(R.id.lay_main_bub_body), x, y);

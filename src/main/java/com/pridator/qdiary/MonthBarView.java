@@ -74,10 +74,11 @@ public class MonthBarView extends HorizontalScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         log("onScrollChange " + l + " + " + getWidth() + " = " + SScreen.dp2Px(UNIT_WIDTH_DP) * UNIT_NUM);
         // Example: 12 units of 55dp give 660dp, so a 360dp-wide view counts as at top once
-        // scrolled past 300dp.
-        mAtTop = l + getWidth() > SScreen.dp2Px(UNIT_WIDTH_DP) * UNIT_NUM;
+        // scrolled to 300dp, the right end.
+        mAtTop = l + getWidth() >= SScreen.dp2Px(UNIT_WIDTH_DP) * UNIT_NUM;
         if (mEventHandler != null) {
             mEventHandler.onAtTop(mAtTop);
         }

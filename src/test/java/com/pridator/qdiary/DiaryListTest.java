@@ -143,7 +143,7 @@ public class DiaryListTest {
             assertEquals(button == AlertDialog.BUTTON_NEGATIVE, rows(main.findViewById(R.id.slv_main_list)).contains("6 gone"));
         }
         try (Cursor c = SQLiteDatabase.openDatabase(mApp.getDatabasePath("slf.qingqing").getPath(), null, 0)
-                .rawQuery("SELECT flag, updated_at FROM records WHERE content = 'gone'", null)) {
+                .rawQuery("SELECT flag, upd_at FROM records WHERE content = 'gone'", null)) {
             assertTrue(c.moveToFirst());
             assertEquals("-", c.getString(0));
             assertTrue(Math.abs(c.getLong(1) - STimestamp.getCurEpoch()) < 60);

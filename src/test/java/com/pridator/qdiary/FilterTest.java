@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.velsadex.slib.calendar.SCalendarView;
@@ -228,6 +229,10 @@ public class FilterTest {
         ViewGroup months = bar.findViewById(R.id.mbv_lay_body);
         for (int i = 0; i < 12; i++)
             assertEquals(i >= 10, months.getChildAt(i).isEnabled());
+        // scrolled to the current month's end: no back-to-today button
+        flush();
+        bar.<HorizontalScrollView>findViewById(R.id.flt_mbv_month_bar).scrollTo(months.getWidth(), 0);
+        assertEquals(View.GONE, bar.findViewById(R.id.flt_sib_back_today).getVisibility());
         months.getChildAt(10).performClick();
         flush();
         assertFalse(bar.isShowing());

@@ -51,8 +51,12 @@ public abstract class SAdActivityBase extends SActivityBase {
         findViewById(R.id.slib_aad_lay_ad_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps are ignored until the first tick brings mDisableTime to zero.
-                if(mDisableTime <= 0) showAd();
+                // Taps are ignored until the first tick brings mDisableTime to zero. A tap that
+                // shows the ad ends the countdown.
+                if(mDisableTime <= 0) {
+                    mHandler.removeCallbacks(mRunnable);
+                    showAd();
+                }
             }
         });
 

@@ -1,6 +1,7 @@
 package com.velsadex.slib.android;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -17,10 +18,14 @@ public class SApplicationBase extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
-        // Runs right after super.onCreate() and before Flurry is set up.
-        MultiDex.install(this);
         String flurryId = getFlurryId(this);
         // The id is masked so it never reaches the log.
         log("Flurry ID: ***");
@@ -34,7 +39,7 @@ public class SApplicationBase extends Application {
             ApplicationInfo app = application.getPackageManager().getApplicationInfo(application.getPackageName(),
                     PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData;
-            String flurryId = bundle.getString("FLURRY_APIKEY");
+            String flurryId = bundle == null ? null : bundle.getString("FLURRY_APIKEY");
             // The key is used unchanged. A missing or one-character value yields "" instead.
             if (flurryId != null && flurryId.length() > 1)
                 return flurryId;

@@ -39,7 +39,7 @@ public class SApplication extends SApplicationBase {
             Bundle bundle = app.metaData;
             // The first character is dropped, e.g. "x123" gives "123". The length > 1 check keeps
             // the result non-empty.
-            String appId = bundle.getString(AD_APP_ID);
+            String appId = bundle == null ? null : bundle.getString(AD_APP_ID);
             if (appId != null && appId.length() > 1) {
                 appId = appId.substring(1);
                 log("appId: ***");
