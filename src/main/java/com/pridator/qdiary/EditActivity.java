@@ -413,7 +413,8 @@ public class EditActivity extends SActivityBase {
 
     // Acts only while images were set before the container had a size. It clears the flag so
     // setupImages runs once for that layout. One instance, so repeated adds keep one listener.
-    private final View.OnLayoutChangeListener mImgsLayoutListener = (view, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+    private final View.OnLayoutChangeListener mImgsLayoutListener =
+            (view, l, t, r, b, oldL, oldT, oldR, oldB) -> {
         if (!mLayoutPending || view.getWidth() <= 0 || view.getHeight() <= 0) {
             return;
         }
