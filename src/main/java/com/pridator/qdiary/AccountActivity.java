@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.velsadex.slib.account.SLogin;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.activity.SAuthorsWorksActivity;
+import com.velsadex.slib.activity.SRedDotManager;
 import com.velsadex.slib.activity.STermsOfUseActivity;
 import com.velsadex.slib.android.SNotification;
 import com.velsadex.slib.android.SShare;
@@ -52,11 +53,11 @@ public class AccountActivity extends SActivityBase {
 
         // init backup and restore
         SBackupRestoreTask.major().setDc(DataController.major(this));
-        rdm.register(196608, R.id.rdtv_set_backup);
+        rdm.register(SRedDotManager.KEY_BACKUP, R.id.rdtv_set_backup);
 
         // call register for controls
-        rdm.register(65536, R.id.rdtv_set_faq);
-        rdm.register(131072, R.id.rdtv_set_auth_work);
+        rdm.register(SRedDotManager.KEY_FAQ, R.id.rdtv_set_faq);
+        rdm.register(SRedDotManager.KEY_AUTHORS_WORKS, R.id.rdtv_set_auth_work);
 
         ((SRedDotTextView)findViewById(R.id.rdtv_set_backup)).setText(this.getString(R.string.slib_backup_and_restore), 15, R.color.colorMajorText);
         ((SRedDotTextView)findViewById(R.id.rdtv_set_faq)).setText(this.getString(R.string.slib_faq), 15, R.color.colorMajorText);

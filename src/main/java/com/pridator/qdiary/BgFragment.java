@@ -82,7 +82,7 @@ public class BgFragment extends Fragment {
             // Only result code 1 with data counts as a pick, and only the first path in the list
             // is used. A null or empty path is ignored.
             if (resultCode == 1 && data != null) {
-                List<String> list = data.getStringArrayListExtra("EXTRA_RESULT_LIST");
+                List<String> list = data.getStringArrayListExtra(SImagePickerActivity.EXTRA_RESULT_LIST);
                 if (list != null && !list.isEmpty()) {
                     String pickedPath = list.get(0);
                     if (pickedPath != null && !pickedPath.isEmpty()) {
@@ -100,7 +100,7 @@ public class BgFragment extends Fragment {
         SImageClipActivity.startActivityForResult(getHost(), path, 0,
                 SScreen.dp2Px(360), SScreen.dp2Px(240), 0, note, (resultCode, data) -> {
                     if (resultCode == 1 && data != null) {
-                        String pathClip = data.getStringExtra("EXTRA_RESULT_CLIP");
+                        String pathClip = data.getStringExtra(SImageClipActivity.EXTRA_RESULT_CLIP);
                         log("clipPath: " + pathClip);
                         Configs.setTodayMyBgUri(path);
                         Configs.setTodayMyBgClip(pathClip);

@@ -2,6 +2,7 @@ package com.pridator.qdiary;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -66,8 +67,8 @@ public class CalendarView extends SCalendarView {
 
         mShowBg = false;
         mShowDot = false;
-        int textColor = 0;
-        // Cells with state 0 or less keep text color 0, which is fully transparent, and get no
+        int textColor = Color.TRANSPARENT;
+        // Cells with state 0 or less keep the transparent text color and get no
         // background or dot. Days after mode are dimmed, mode itself uses the major text color and
         // earlier days the minor one.
         if (state > 0) {

@@ -105,7 +105,7 @@ public class DiaryListView extends SListView {
         Record rcd = null;
         String date = "";
         String week = "";
-        int lineType = 0;
+        int lineType = LINE_TYPE_NONE;
 
         log("itemViewOnUpdate");
         ItemData itemData = getData(item);

@@ -557,14 +557,14 @@ public class EditActivity extends SActivityBase {
         if (mRecord == null) {
             return;
         }
-        SImagePickerActivity.startActivityForResult(this, 9, mRecord.getImagesJson(),
+        SImagePickerActivity.startActivityForResult(this, Record.IMG_MAX, mRecord.getImagesJson(),
                 (resultCode, data) -> {
             // Only result code 1 with data replaces the image list; the grid, save button and
             // buffer are then refreshed.
             if (resultCode == 1) {
                 if (data != null) {
                     if (mRecord != null) {
-                        ArrayList<String> required = data.getStringArrayListExtra("EXTRA_RESULT_LIST");
+                        ArrayList<String> required = data.getStringArrayListExtra(SImagePickerActivity.EXTRA_RESULT_LIST);
                         mRecord.setImages(required);
                         updateImages();
                         updateSaveBtn();

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.velsadex.slib.activity.SActivityBase;
+import com.velsadex.slib.activity.SRedDotManager;
 import com.velsadex.slib.ad.core.SMain;
 import com.velsadex.slib.android.SAlarmService;
 import com.velsadex.slib.android.SGestureDetector;
@@ -89,7 +90,7 @@ public class MainActivity extends SActivityBase {
 
         final DiaryListView listView = findViewById(R.id.slv_main_list);
 
-        rdm.registerMenu(1, 196608, listView::notifyRedDot);
+        rdm.registerMenu(1, SRedDotManager.KEY_BACKUP, listView::notifyRedDot);
 
         ViewGroup body = findViewById(R.id.lay_main_body);
         body.setOnClickListener(v -> closeAllBubbles());
@@ -800,7 +801,7 @@ public class MainActivity extends SActivityBase {
     private ContentOptionsBubble mContentOptionsBubble;
     private OptionsBubble mOptionsBubble;
     /**
-     * Bubble choices: 0 shares the record, 1 edits it, 2 asks to delete it.
+     * Bubble choices: SHARE shares the record, EDIT edits it, DELETE asks to delete it.
      */
     private void setupOptionsBubble() {
         mOptionsBubble = findViewById(R.id.lay_main_options_bub);
@@ -808,14 +809,14 @@ public class MainActivity extends SActivityBase {
             if (rcd == null)
                 return;
             switch (selId) {
-                case 0:
+                case OptionsBubble.SHARE:
                     if (mAllowClick) {
                         mAllowClick = false;
                         DiaryShareActivity.startActivityForResult(this, rcd.id);
                     }
                     break;
 
-                case 1:
+                case OptionsBubble.EDIT:
                     if (mAllowClick) {
                         mAllowClick = false;
                         // Passing the record id with no date opens an existing record for editing.
@@ -823,7 +824,7 @@ public class MainActivity extends SActivityBase {
                     }
                     break;
 
-                case 2:
+                case OptionsBubble.DELETE:
                     tryDelete(rcd);
                     break;
 
@@ -839,7 +840,7 @@ public class MainActivity extends SActivityBase {
             if (rcd == null)
                 return;
             switch (selId) {
-                case 0:
+                case ContentOptionsBubble.COPY:
                     rcd.setClipboard(this);
                     break;
 

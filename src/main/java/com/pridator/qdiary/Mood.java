@@ -38,7 +38,7 @@ class Mood {
     };
 
     Mood() {
-        mId = 0;
+        mId = NONE;
     }
 
     Mood(int id) {

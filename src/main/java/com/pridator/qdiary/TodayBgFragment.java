@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.velsadex.slib.activity.SActivityBase;
+import com.velsadex.slib.activity.SImageClipActivity;
 import com.velsadex.slib.activity.gallery.SGalleryActivity;
 import com.velsadex.slib.android.SShare;
 import com.velsadex.slib.dialog.SOptionMenu;
@@ -239,8 +240,8 @@ public class TodayBgFragment extends Fragment {
                     if (resultCode != 1 || data == null)
                         return;
 
-                    List<String> paths = data.getStringArrayListExtra("EXTRA_RESULT_PATH_LIST");
-                    String clip = data.getStringExtra("EXTRA_RESULT_CLIP");
+                    List<String> paths = data.getStringArrayListExtra(SGalleryActivity.EXTRA_RESULT_PATH_LIST);
+                    String clip = data.getStringExtra(SImageClipActivity.EXTRA_RESULT_CLIP);
                     if (DEBUG) log("clipPath: " + clip);
 
                     MainActivity host = (MainActivity) getActivity();

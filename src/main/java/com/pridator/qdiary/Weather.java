@@ -21,7 +21,7 @@ class Weather {
     int index;
 
     Weather() {
-        index = 0;
+        index = NONE;
     }
 
     Weather(int index) {

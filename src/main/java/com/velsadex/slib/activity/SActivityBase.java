@@ -119,7 +119,7 @@ public abstract class SActivityBase extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (needNotificationPermission && Build.VERSION.SDK_INT >= 33
+        if (needNotificationPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && !permissionList.contains(Manifest.permission.POST_NOTIFICATIONS))
             permissionList.add(Manifest.permission.POST_NOTIFICATIONS);
         boolean returning = mPermissionRequestOut;

@@ -146,8 +146,8 @@ public abstract class SAdActivityBase extends SActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Pass the result code of request 10010 on to the caller and end this screen.
-        if(requestCode == 10010) {
+        // Pass the password check's result code on to the caller and end this screen.
+        if(requestCode == SPasswordActivity.REQUEST_CHECK) {
             setResult(resultCode);
             finish();
         }

@@ -35,7 +35,7 @@ public class SAlarmService {
             mContext = context.getApplicationContext();
             mActivityClass = context.getClass();
             IntentFilter filter = new IntentFilter(ACTION);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             else
                 mContext.registerReceiver(mReceiver, filter);

@@ -120,7 +120,7 @@ public class SNotifyController {
     private static void post(Context context, Class<?> activityToOpen) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean sound = (SConfigsBase.get(KEY_WAYS, 3) & 2) != 0;
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(sResLoader.getDefaultTitleStrId()),
                     sound ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW));
         PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, activityToOpen),

@@ -34,7 +34,7 @@ public class SAdActivity extends SAdActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super handles request 10010 first.
+        // super handles the password check's request first.
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 10002) {
             setResult(1);
