@@ -69,7 +69,6 @@ class Bgc {
      */
     void showMotto(TextView tv) {
         if (tv == null) return;
-        String text = "";
-        tv.setText(text);
+        tv.setText("");
     }
 }

@@ -75,8 +75,7 @@ public class ContentOptionsBubble extends SBubbleBase {
 
     @Override
     protected void goingToShow() {
-        View view;
-        view = findViewById(R.id.stb_cpb_copy);
+        View view = findViewById(R.id.stb_cpb_copy);
         // The handler runs before hide, and the popup hides even when no handler is set.
         view.setOnClickListener(view1 -> {
             if (mEventHandler != null) mEventHandler.onItemClick(mRecord, COPY);

@@ -26,7 +26,6 @@ public class ContentView extends AppCompatTextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean ret;
         float x = event.getX();
         float y = event.getY();
         switch (event.getAction()) {
@@ -48,8 +47,7 @@ public class ContentView extends AppCompatTextView {
                 break;
         }
         // Passing every event on keeps the base class's own touch handling.
-        ret = super.onTouchEvent(event);
-        return ret;
+        return super.onTouchEvent(event);
     }
 
     /**

@@ -573,13 +573,11 @@ public class DiaryListView extends SListView {
     }
 
     static Item newTopItem() {
-        ItemData data = new ItemData();
-        return new Item(ITEM_TYPE_TOP, data);
+        return new Item(ITEM_TYPE_TOP, new ItemData());
     }
 
     static Item newTopMarginItem() {
-        ItemData data = new ItemData();
-        return new Item(ITEM_TYPE_TOP_MARGIN, data);
+        return new Item(ITEM_TYPE_TOP_MARGIN, new ItemData());
     }
 
     /**
@@ -633,11 +631,11 @@ public class DiaryListView extends SListView {
     /**
      * Returns null for a null item.
      */
-    static DiaryListView.ItemData getData(Item item) {
+    static ItemData getData(Item item) {
         if (item == null) {
             return null;
         }
-        return item.getData(DiaryListView.ItemData.class);
+        return item.getData(ItemData.class);
     }
 
     private static void log(String log) {

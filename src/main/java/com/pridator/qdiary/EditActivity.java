@@ -27,7 +27,6 @@ import com.velsadex.slib.widget.STextEditor;
 import com.velsadex.slib.widget.STipTextView;
 import com.velsadex.slib.widget.SWaitingWindow;
 
-import java.util.ArrayList;
 
 /**
  * Screen for writing a new record or editing a stored one. Edits go to a buffer record through
@@ -145,8 +144,7 @@ public class EditActivity extends SActivityBase {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Runs 10 ms later so the editor's height and line count reflect the changed text.
-                SHandler handler = new SHandler();
-                handler.postDelayed(EditActivity.this::updateMaxLines, 10);
+                new SHandler().postDelayed(EditActivity.this::updateMaxLines, 10);
             }
         });
         ste.open(this);
@@ -368,8 +366,8 @@ public class EditActivity extends SActivityBase {
         }
         ((TextView) findViewById(R.id.tv_edit_date)).setText(mRecord.getDateString());
         ((TextView) findViewById(R.id.tv_edit_time)).setText(mRecord.getClockString());
-        Weather.showImage((ImageView) findViewById(R.id.sib_edit_weather), mRecord.weather);
-        Mood.showImage((ImageView) findViewById(R.id.sib_edit_mood), mRecord.mood);
+        Weather.showImage(findViewById(R.id.sib_edit_weather), mRecord.weather);
+        Mood.showImage(findViewById(R.id.sib_edit_mood), mRecord.mood);
     }
 
     private void updateContent() {
@@ -564,8 +562,7 @@ public class EditActivity extends SActivityBase {
             if (resultCode == 1) {
                 if (data != null) {
                     if (mRecord != null) {
-                        ArrayList<String> required = data.getStringArrayListExtra(SImagePickerActivity.EXTRA_RESULT_LIST);
-                        mRecord.setImages(required);
+                        mRecord.setImages(data.getStringArrayListExtra(SImagePickerActivity.EXTRA_RESULT_LIST));
                         updateImages();
                         updateSaveBtn();
                         saveBuffer(0);

@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.velsadex.slib.calendar.SCalendarView;
@@ -123,7 +122,7 @@ public class FilterBar extends LinearLayout {
     }
 
     private void setupViews() {
-        SImageButton clearBtn = (SImageButton)findViewById(R.id.flt_sib_clear);
+        SImageButton clearBtn = findViewById(R.id.flt_sib_clear);
         clearBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +130,7 @@ public class FilterBar extends LinearLayout {
             }
         });
 
-        SImageButton hideBtn = (SImageButton)findViewById(R.id.flt_sib_back);
+        SImageButton hideBtn = findViewById(R.id.flt_sib_back);
         hideBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,7 +138,7 @@ public class FilterBar extends LinearLayout {
             }
         });
 
-        SImageButton curBtn = (SImageButton)findViewById(R.id.flt_sib_back_today);
+        SImageButton curBtn = findViewById(R.id.flt_sib_back_today);
         curBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +151,7 @@ public class FilterBar extends LinearLayout {
             }
         });
 
-        SImageButton switchBtn = (SImageButton)findViewById(R.id.flt_sib_switch);
+        SImageButton switchBtn = findViewById(R.id.flt_sib_switch);
         switchBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +160,7 @@ public class FilterBar extends LinearLayout {
             }
         });
 
-        STextEditor textEditor = (STextEditor)findViewById(R.id.flt_ste_search);
+        STextEditor textEditor = findViewById(R.id.flt_ste_search);
         textEditor.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -223,7 +222,7 @@ public class FilterBar extends LinearLayout {
         });
 
         mMonthBeginDepoch = STimestamp.depNull();
-        mCalendarView = (CalendarView) findViewById(R.id.flt_cal_calendar);
+        mCalendarView = findViewById(R.id.flt_cal_calendar);
         mCalendarView.setEventHandler(new SCalendarView.EventHandler() {
             @Override
             public void onBlankClicked() {
@@ -319,7 +318,7 @@ public class FilterBar extends LinearLayout {
      */
     public void clear() {
         mSearchContent = "";
-        STextEditor textEditor = (STextEditor)findViewById(R.id.flt_ste_search);
+        STextEditor textEditor = findViewById(R.id.flt_ste_search);
         textEditor.setText("");
 
         mSearchDepoch = STimestamp.depNull();
@@ -336,7 +335,7 @@ public class FilterBar extends LinearLayout {
      */
     public void clearTextSearch() {
         mSearchContent = "";
-        STextEditor textEditor = (STextEditor)findViewById(R.id.flt_ste_search);
+        STextEditor textEditor = findViewById(R.id.flt_ste_search);
         textEditor.setText("");
 
         updateClearBtn();
@@ -502,8 +501,8 @@ public class FilterBar extends LinearLayout {
         mMonthBarView.setVisibility(GONE);
         mMonthBarOn = false;
 
-        SImageButton switchBtn = (SImageButton)findViewById(R.id.flt_sib_switch);
-        ((ImageView)switchBtn).setImageResource(bmpRes);
+        SImageButton switchBtn = findViewById(R.id.flt_sib_switch);
+        switchBtn.setImageResource(bmpRes);
 
         findViewById(R.id.flt_sib_back_today).setVisibility(GONE);
     }
@@ -544,8 +543,8 @@ public class FilterBar extends LinearLayout {
             mMonthBarOn = true;
         }
 
-        SImageButton switchBtn = (SImageButton)findViewById(R.id.flt_sib_switch);
-        ((ImageView)switchBtn).setImageResource(bmpRes);
+        SImageButton switchBtn = findViewById(R.id.flt_sib_switch);
+        switchBtn.setImageResource(bmpRes);
 
         // Made visible first; updateBackCurBtn() then hides it if the panel already shows today or
         // the top.
@@ -562,7 +561,7 @@ public class FilterBar extends LinearLayout {
     }
 
     public void closeSoftKeyboard() {
-        STextEditor textEditor = (STextEditor)findViewById(R.id.flt_ste_search);
+        STextEditor textEditor = findViewById(R.id.flt_ste_search);
         STextEditor.closeSoftKeyboard(textEditor);
     }
 

@@ -321,7 +321,6 @@ public class MainActivity extends SActivityBase {
         log("[xxqq] queryRecords & search " + search);
         log("[xxqq] queryRecords & inOffset " + offset);
         log("[xxqq] queryRecords & limit " + limit);
-        final DiaryListView listView = findViewById(R.id.slv_main_list);
         // The top item occupies the first list slot, so record offsets are shifted by one
         int queryOffset = offset > 0 ? offset - 1 : offset;
         log("[xxqq] queryRecords & offset " + queryOffset);

@@ -143,9 +143,8 @@ public class TodayBgFragment extends Fragment {
         item.font(15);
         items.add(item);
 
-        SToday finalToday = today;
         // A missing today object falls into the else branch and offers the today item.
-        if (finalToday != null && finalToday.inTodayMode())
+        if (today != null && today.inTodayMode())
             item = new SOptionMenu.Item(R.string.slib_my_bg);
         else
             item = new SOptionMenu.Item(R.string.slib_today);

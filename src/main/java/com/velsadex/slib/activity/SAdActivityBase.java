@@ -60,7 +60,7 @@ public abstract class SAdActivityBase extends SActivityBase {
             }
         });
 
-        ImageView ivSlogan = (ImageView) findViewById(R.id.slib_aad_iv_ad_slogan);
+        ImageView ivSlogan = findViewById(R.id.slib_aad_iv_ad_slogan);
         String lang = SAppInfo.getLang();
         log("LANG: " + lang);
         // Unlisted languages get the default slogan. "ar" matches with no region, and both

@@ -50,8 +50,7 @@ public class SAdActivity extends SAdActivityBase {
         // An 'N' flag skips the ad and closes after one second, still recording a show time.
         if(flags != null && !flags.isEmpty() && flags.indexOf('N') >= 0) {
             log("SAdActivity SYS Not allow any ads");
-            Handler handler = new Handler();
-            handler.postDelayed(mRunnable, 1000);
+            new Handler().postDelayed(mRunnable, 1000);
             return;
         }
 
@@ -60,8 +59,7 @@ public class SAdActivity extends SAdActivityBase {
         // both checks.
         if(flags != null && !flags.isEmpty() && flags.indexOf('H') >= 0 && !channel.equals("Huawei")) {
             log("SAdActivity SYS Not allow any ads (Huawei channel)");
-            Handler handler = new Handler();
-            handler.postDelayed(mRunnable, 1000);
+            new Handler().postDelayed(mRunnable, 1000);
             return;
         }
 
