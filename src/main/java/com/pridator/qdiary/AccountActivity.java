@@ -77,8 +77,8 @@ public class AccountActivity extends SActivityBase {
         findViewById(R.id.lay_set_backup).setOnClickListener((v) -> openBackupDialog());
         findViewById(R.id.lay_set_font).setOnClickListener((v) -> openFontSizeDialog());
 
-        SPwdProtSwitcher ppsSetPassord = findViewById(R.id.pps_set_password);
-        ppsSetPassord.setHost(this, null);
+        SPwdProtSwitcher ppsSetPassword = findViewById(R.id.pps_set_password);
+        ppsSetPassword.setHost(this, null);
 
         findViewById(R.id.lay_set_share).setOnClickListener((v) -> share());
         findViewById(R.id.lay_set_score).setOnClickListener((v) -> score());
@@ -123,9 +123,9 @@ public class AccountActivity extends SActivityBase {
         // The password switcher gets the back key first, then the backup task. If either consumes
         // it the activity stays open; otherwise default handling applies.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            SPwdProtSwitcher ppsSetPassord = findViewById(R.id.pps_set_password);
-            if (ppsSetPassord != null) {
-                if (ppsSetPassord.onBackPressed()) return true;
+            SPwdProtSwitcher ppsSetPassword = findViewById(R.id.pps_set_password);
+            if (ppsSetPassword != null) {
+                if (ppsSetPassword.onBackPressed()) return true;
             }
             if (SBackupRestoreTask.major().onBackPressed()) return true;
         }
@@ -192,8 +192,8 @@ public class AccountActivity extends SActivityBase {
         updateSync();
         updateFont();
 
-        SPwdProtSwitcher ppsSetPassord = findViewById(R.id.pps_set_password);
-        ppsSetPassord.update();
+        SPwdProtSwitcher ppsSetPassword = findViewById(R.id.pps_set_password);
+        ppsSetPassword.update();
     }
 
     private void updateStat() {
@@ -219,9 +219,9 @@ public class AccountActivity extends SActivityBase {
      * The sync row and its divider are always hidden.
      */
     private void updateSync() {
-        View layHost = findViewById(R.id.lay_set_sync);
+        View laySync = findViewById(R.id.lay_set_sync);
         View vLine = findViewById(R.id.lay_set_sync_line);
-        layHost.setVisibility(View.GONE);
+        laySync.setVisibility(View.GONE);
         vLine.setVisibility(View.GONE);
     }
 

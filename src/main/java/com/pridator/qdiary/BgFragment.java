@@ -86,14 +86,14 @@ public class BgFragment extends Fragment {
                 if (list != null && !list.isEmpty()) {
                     String pickedPath = list.get(0);
                     if (pickedPath != null && !pickedPath.isEmpty()) {
-                        getImageClip(pickedPath);
+                        clipImage(pickedPath);
                     }
                 }
             }
         });
     }
 
-    private void getImageClip(String path) {
+    private void clipImage(String path) {
         String note = getString(R.string.bg_clip_note);
         // The original path and the clip are saved together, and only when clipping returns result
         // code 1 with data. Cancelling keeps the old background.

@@ -62,20 +62,20 @@ public class CalendarView extends SCalendarView {
      * next.
      */
     @Override
-    protected void updateDayCellPaints(Paint paint, int depoch, int state, int mode) {
+    protected void updateDayCellPaints(Paint paint, int depoch, int state, int today) {
         paint.setTextSize(SScreen.dpToPx(13));
 
         mShowBg = false;
         mShowDot = false;
         int textColor = Color.TRANSPARENT;
         // Cells with state 0 or less keep the transparent text color and get no
-        // background or dot. Days after mode are dimmed, mode itself uses the major text color and
+        // background or dot. Days after today are dimmed, today itself uses the major text color and
         // earlier days the minor one.
         if (state > 0) {
             mShowBg = true;
             textColor = ContextCompat.getColor(getContext(),
-                    depoch > mode ? R.color.colorDimText :
-                            (depoch == mode ? R.color.colorMajorText : R.color.colorMinorText));
+                    depoch > today ? R.color.colorDimText :
+                            (depoch == today ? R.color.colorMajorText : R.color.colorMinorText));
             DataController.major(getContext());
             // A dot marks days whose status value is above 0.
             boolean available = SStatusController.major().get(depoch) > 0;
@@ -87,7 +87,7 @@ public class CalendarView extends SCalendarView {
     }
 
     @Override
-    protected void drawDayCellBg(Canvas canvas, float w, float h, int d, int w2, int type) {
+    protected void drawDayCellBg(Canvas canvas, float w, float h, int depoch, int weekday, int state) {
         if (!mShowBg) return;
 
         // Rounded box inset 2 dp left and right and 3 dp top and bottom, with 5 dp corners.
@@ -99,7 +99,7 @@ public class CalendarView extends SCalendarView {
     }
 
     @Override
-    protected void drawDayCellFg(Canvas canvas, float w, float h, int d, int w2, int type) {
+    protected void drawDayCellFg(Canvas canvas, float w, float h, int depoch, int weekday, int state) {
         if (!mShowDot) return;
 
         // A 6 dp dot whose bounding box starts 8 dp from the left and 9 dp from the top, so its
@@ -111,8 +111,8 @@ public class CalendarView extends SCalendarView {
     }
 
     @Override
-    protected boolean cellSelectable(int depoch, int mode) {
-        // Only non-null days up to and including mode can be selected.
-        return !STimestamp.isDepNull(depoch) && depoch <= mode;
+    protected boolean cellSelectable(int depoch, int today) {
+        // Only non-null days up to and including today can be selected.
+        return !STimestamp.isDepNull(depoch) && depoch <= today;
     }
 }

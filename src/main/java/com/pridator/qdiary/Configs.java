@@ -151,10 +151,10 @@ class Configs extends SConfigsBase {
         if (id <= ID_NA) return false;
         log("hasBufferRecord " + getBufferRecordId());
         log("hasBufferRecord " + getBufferRecordIdTemp());
-        boolean ret1 = (getBufferRecordId() == id);
-        boolean ret2 = (getBufferRecordIdTemp() == id);
-        log("hasBufferRecord " + ret1 + " || " + ret2);
-        return ret1 || ret2;
+        boolean inSaved = (getBufferRecordId() == id);
+        boolean inTemp = (getBufferRecordIdTemp() == id);
+        log("hasBufferRecord " + inSaved + " || " + inTemp);
+        return inSaved || inTemp;
     }
 
     //----------------------------------------------------------------------------

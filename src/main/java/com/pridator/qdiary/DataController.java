@@ -104,27 +104,27 @@ class DataController extends SDCBase {
     protected void doPrepareData(SDbQuery query) {
         // The two lists are paired by position: created_at fills time and cre_at, and updated_at
         // fills upd_at.
-        List<String> created_at_list = new ArrayList<>();
-        created_at_list.add("created_at");
-        created_at_list.add("created_at");
-        created_at_list.add("updated_at");
-        List<String> new_depoch_list = new ArrayList<>();
-        new_depoch_list.add("time");
-        new_depoch_list.add("cre_at");
-        new_depoch_list.add("upd_at");
-        fixEpochData(query, TBL_RECORDS, created_at_list, new_depoch_list);
+        List<String> fromCols = new ArrayList<>();
+        fromCols.add("created_at");
+        fromCols.add("created_at");
+        fromCols.add("updated_at");
+        List<String> toCols = new ArrayList<>();
+        toCols.add("time");
+        toCols.add("cre_at");
+        toCols.add("upd_at");
+        fixEpochData(query, TBL_RECORDS, fromCols, toCols);
 
         fixImagesData(query, TBL_RECORDS, "images");
     }
 
     @Override
     protected int getPrepareDataCount(SDbQuery query) {
-        List<String> new_depoch_list = new ArrayList<>();
-        new_depoch_list.add("time");
-        new_depoch_list.add("cre_at");
-        new_depoch_list.add("upd_at");
+        List<String> toCols = new ArrayList<>();
+        toCols.add("time");
+        toCols.add("cre_at");
+        toCols.add("upd_at");
 
-        return getFixEpochDataCount(query, TBL_RECORDS, new_depoch_list) +
+        return getFixEpochDataCount(query, TBL_RECORDS, toCols) +
                 getFixImagesDataCount(query, TBL_RECORDS, "images");
     }
 
@@ -744,14 +744,14 @@ class DataController extends SDCBase {
         if(tbl == null)
             return null;
 
-        String colNames = null;
+        String colName = null;
         switch (tbl) {
             case TBL_RECORDS:
-                colNames = "cre_at";
+                colName = "cre_at";
                 break;
         }
 
-        return colNames;
+        return colName;
     }
 
     @Override

@@ -294,18 +294,18 @@ public class DiaryListView extends SListView {
         View layBottom = view.findViewById(R.id.item_lay_bottom);
 
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        int mediumS;
-        int heightS = HEIGHT_NORMAL_DP;
+        int bottomVisibility;
+        int heightDp = HEIGHT_NORMAL_DP;
         if (getItemListSize() >= 8) {
-            heightS = HEIGHT_BIG_DP;
-            mediumS = View.VISIBLE;
+            heightDp = HEIGHT_BIG_DP;
+            bottomVisibility = View.VISIBLE;
         } else {
-            mediumS = View.INVISIBLE;
+            bottomVisibility = View.INVISIBLE;
         }
         if (layBottom != null) {
-            layBottom.setVisibility(mediumS);
+            layBottom.setVisibility(bottomVisibility);
         }
-        lp.height = SScreen.dp2Px(heightS);
+        lp.height = SScreen.dp2Px(heightDp);
         view.setLayoutParams(lp);
     }
 
@@ -319,12 +319,12 @@ public class DiaryListView extends SListView {
             return;
         }
 
-        View v = view.findViewById(R.id.item_v_red_dot);
-        if (v != null) {
+        View redDot = view.findViewById(R.id.item_v_red_dot);
+        if (redDot != null) {
             if (mRedDotShown) {
-                v.setVisibility(View.VISIBLE);
+                redDot.setVisibility(View.VISIBLE);
             } else {
-                v.setVisibility(View.INVISIBLE);
+                redDot.setVisibility(View.INVISIBLE);
             }
         }
         if (cmd == null || !cmd.equals(CMD_RED_DOT)) {
@@ -333,7 +333,7 @@ public class DiaryListView extends SListView {
 
             iv = view.findViewById(R.id.item_sib_avatar);
             if (iv != null) {
-                iv.setOnClickListener((v2) -> {
+                iv.setOnClickListener((v) -> {
                     if (mOptionClickCallback != null) {
                         mOptionClickCallback.onOptionClick(item, 0, 0);
                     }
@@ -341,7 +341,7 @@ public class DiaryListView extends SListView {
             }
             TextView tv = view.findViewById(R.id.item_stb_name);
             if (tv != null) {
-                tv.setOnClickListener((v2) -> {
+                tv.setOnClickListener((v) -> {
                     if (mOptionClickCallback != null) {
                         mOptionClickCallback.onOptionClick(item, 0, 0);
                     }
@@ -364,19 +364,19 @@ public class DiaryListView extends SListView {
     protected void yearMonthItemViewOnUpdate(@Nullable View view, @NonNull SListView.Item item, @Nullable String cmd) {
         log("monthItemViewOnUpdate");
 
-        String date = "";
+        String yearMonth = "";
         ItemData itemData = getData(item);
         if (itemData != null) {
-            date = itemData.yearMonth;
+            yearMonth = itemData.yearMonth;
         }
 
-        if (view == null || date == null) {
+        if (view == null || yearMonth == null) {
             return;
         }
 
         TextView tv = view.findViewById(R.id.item_tv_date);
         if (tv != null) {
-            tv.setText(date);
+            tv.setText(yearMonth);
         }
     }
 
@@ -537,10 +537,10 @@ public class DiaryListView extends SListView {
     private int mNearPos;
     /**
      * Returns the position of the first item, in iteration order, whose record time is strictly
-     * after the start of the day containing secs. Returns -1 if there is none.
+     * after the start of day depoch. Returns -1 if there is none.
      */
-    int getNearPosition(int secs) {
-        long timestamp = STimestamp.getDayBeginEpoch(secs);
+    int getNearPosition(int depoch) {
+        long timestamp = STimestamp.getDayBeginEpoch(depoch);
 
         mNearPos = -1;
         forEachItems((item) -> {

@@ -262,13 +262,13 @@ public class EditActivity extends SActivityBase {
             return;
         }
         log("updateMaxLines toolBar.getY() " + layTools.getY());
-        float h0 = layTools.getY() - layFrame.getY();
-        log("updateMaxLines h0 " + h0);
-        float h1 = h0 - SScreen.dpToPx(9);
+        float gapHeight = layTools.getY() - layFrame.getY();
+        log("updateMaxLines gapHeight " + gapHeight);
+        float textHeight = gapHeight - SScreen.dpToPx(9);
         if (mRecord != null && mRecord.getImageCount() > 0) {
-            h1 -= SScreen.dpToPx(60);
+            textHeight -= SScreen.dpToPx(60);
         }
-        log("updateMaxLines h " + h1);
+        log("updateMaxLines h " + textHeight);
         log("updateMaxLines et.getMaxLines() " + et.getMaxLines());
         log("updateMaxLines et.getHeight() " + et.getHeight());
         log("updateMaxLines et.getLineHeight() " + et.getLineHeight());
@@ -288,7 +288,7 @@ public class EditActivity extends SActivityBase {
         if (lineCount > 0) {
             lineHeight = et.getHeight() / lineCount;
             if (lineHeight > 0) {
-                newMaxLines = (int) ((h1 - SScreen.dpToPx(9))/ lineHeight + 0.5f);
+                newMaxLines = (int) ((textHeight - SScreen.dpToPx(9))/ lineHeight + 0.5f);
             }
             if (newMaxLines < 1) {
                 newMaxLines = 1;

@@ -112,7 +112,8 @@ public class FilterBar extends LinearLayout {
         }
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int left, int top, int right, int bottom, int left1, int top1, int right1, int bottom1) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (mLayoutPending && getWidth() > 0) {
                     mLayoutPending = false;
                     setupViews();

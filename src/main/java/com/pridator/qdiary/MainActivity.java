@@ -362,9 +362,9 @@ public class MainActivity extends SActivityBase {
 
         Record lastRecord = null;
         int itemCount = 0;
-        for (SListView.Item i : itemList) {
-            if (i != null) {
-                DiaryListView.ItemData data = DiaryListView.getData(i);
+        for (SListView.Item item : itemList) {
+            if (item != null) {
+                DiaryListView.ItemData data = DiaryListView.getData(item);
                 if (data != null && data.rcd != null) {
                     lastRecord = data.rcd;
                     itemCount++;
@@ -410,7 +410,7 @@ public class MainActivity extends SActivityBase {
                 date = record.getDayString();
                 String weekday = record.getWeekdayString();
 
-                SListView.Item ym = null;
+                SListView.Item ymItem = null;
 
                 boolean fullLine;
                 if (yearMonth.equals(curYm)) {
@@ -427,7 +427,7 @@ public class MainActivity extends SActivityBase {
                 else {
                     curYm = yearMonth;
                     curDate = date;
-                    ym = DiaryListView.newYmItem(true, yearMonth);
+                    ymItem = DiaryListView.newYmItem(true, yearMonth);
                     fullLine = true;
                 }
 
@@ -436,8 +436,8 @@ public class MainActivity extends SActivityBase {
                 if (fullLine && !items.isEmpty())
                     DiaryListView.setFullLineType(items.get(items.size() - 1));
 
-                if (ym != null)
-                    items.add(ym);
+                if (ymItem != null)
+                    items.add(ymItem);
                 items.add(DiaryListView.newItem(record, yearMonth, date, weekday));
             }
         }
@@ -490,10 +490,10 @@ public class MainActivity extends SActivityBase {
         ImageView filterBtn = findViewById(R.id.sib_main_filter);
         TextView title = findViewById(R.id.tv_main_title);
 
-        int alpha = ContextCompat.getColor(this, R.color.colorPrimaryLight);
+        int barColor = ContextCompat.getColor(this, R.color.colorPrimaryLight);
         boolean dark;
         if (showTitleRatio <= 0) {
-            alpha = 0;
+            barColor = 0;
             homeBtn.setVisibility(View.INVISIBLE);
 
             filterBtn.setImageResource(R.drawable.img_filter_w);
@@ -523,7 +523,7 @@ public class MainActivity extends SActivityBase {
             if (showTitleRatio >= 0.5f) {
                 // Keeps the color's RGB and ANDs its alpha with (ratio − 0.5) × 2 × 255. For ratio
                 // 0.75 that gives 127 (0x7F); below 0.5 the bar is fully transparent.
-                alpha = alpha & ((int)((showTitleRatio - 0.5f) * 2f * 255f) << 24 | 0xffffff);
+                barColor = barColor & ((int)((showTitleRatio - 0.5f) * 2f * 255f) << 24 | 0xffffff);
                 homeBtn.setVisibility(View.VISIBLE);
 
                 float ratio = (1f - showTitleRatio) * 2;
@@ -541,7 +541,7 @@ public class MainActivity extends SActivityBase {
                 dark = true;
             }
             else {
-                alpha = 0;
+                barColor = 0;
                 homeBtn.setVisibility(View.INVISIBLE);
 
                 filterBtn.setImageResource(R.drawable.img_filter_w);
@@ -582,8 +582,8 @@ public class MainActivity extends SActivityBase {
             titleText = getString(R.string.app_name);
         title.setText(titleText);
 
-        findViewById(R.id.lay_main_title_bar).setBackgroundColor(alpha);
-        findViewById(R.id.lay_main_status_bar).setBackgroundColor(alpha);
+        findViewById(R.id.lay_main_title_bar).setBackgroundColor(barColor);
+        findViewById(R.id.lay_main_status_bar).setBackgroundColor(barColor);
         SScreen.setStatusBarLightTheme(this, dark);
     }
 
@@ -774,9 +774,9 @@ public class MainActivity extends SActivityBase {
         final View lab = findViewById(R.id.lay_main_lab);
         // The label shows the year-month of the first item under its bottom edge plus 10 dp, and
         // is hidden when no item is there or that item has no year-month.
-        float height = lab.getBottom() + SScreen.dp2Px(10);
+        float y = lab.getBottom() + SScreen.dp2Px(10);
         DiaryListView listView = findViewById(R.id.slv_main_list);
-        int pos = listView.getFirstPosition(0f, height);
+        int pos = listView.getFirstPosition(0f, y);
         if (pos < 0) {
             lab.setVisibility(View.INVISIBLE);
         } else {
@@ -871,10 +871,10 @@ public class MainActivity extends SActivityBase {
                 if (data != null) {
                     // Whether to show is decided before closeAllBubbles, so tapping the option of
                     // a record whose bubble is already open only closes it.
-                    boolean showing = !mOptionsBubble.isShowing();
+                    boolean show = !mOptionsBubble.isShowing();
                     closeAllBubbles();
                     mFilterBar.closeExtBar();
-                    if (showing)
+                    if (show)
                         mOptionsBubble.show(data.rcd, findViewById(R.id.lay_main_bub_body), x, y);
                 }
             }
@@ -883,14 +883,14 @@ public class MainActivity extends SActivityBase {
 
     private void onItemTextClick(SListView.Item item, float x, float y) {
         if (item != null) {
-            boolean showing = !mContentOptionsBubble.isShowing();
+            boolean show = !mContentOptionsBubble.isShowing();
             closeAllBubbles();
             if (DiaryListView.isTopItem(item))
                 return;
             DiaryListView.ItemData data = DiaryListView.getData(item);
             if (data != null && (x > 0 || y > 0)) {
                 mFilterBar.closeExtBar();
-                if (showing)
+                if (show)
                     mContentOptionsBubble.show(data.rcd, findViewById(R.id.lay_main_bub_body), x, y);
             }
         }
@@ -951,7 +951,7 @@ public class MainActivity extends SActivityBase {
     void startFragment(Class<?> fragClass) {
         try {
             mFragmentStack.add(0, (Fragment)fragClass.getDeclaredConstructor().newInstance());
-            mHandler.post(runnableFragments);
+            mHandler.post(mRunnableFragments);
         } catch (Exception e) {
             log("Exception: " + e.getMessage());
         }
@@ -964,7 +964,7 @@ public class MainActivity extends SActivityBase {
     void finishFragment() {
         if (!mFragmentStack.isEmpty())
             mFragmentStack.remove(0);
-        mHandler.post(runnableFragments);
+        mHandler.post(mRunnableFragments);
     }
 
     /**
@@ -972,7 +972,7 @@ public class MainActivity extends SActivityBase {
      * EmptyFragment and reloads the list. commitAllowingStateLoss keeps this posted commit from
      * throwing if it runs after the activity has saved its state.
      */
-    private final Runnable runnableFragments = () -> {
+    private final Runnable mRunnableFragments = () -> {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment frag;

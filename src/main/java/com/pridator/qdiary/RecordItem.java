@@ -236,17 +236,17 @@ class RecordItem extends SListViewItem {
                 cvContent.setOnClickListener(view1 -> {
                     if (mEventHandler != null) mEventHandler.onTextClick(RecordItem.this, 0, 0);
                 });
-                cvContent.setOnLongClickListener(view12 -> {
-                    ContentView cv = (ContentView) view12;
+                cvContent.setOnLongClickListener(v -> {
+                    ContentView cv = (ContentView) v;
                     View layMain = view.findViewById(R.id.item_lay_main);
                     // The anchor is the horizontal centre and bottom edge of the pressed view. It
                     // is the sum of the offsets of the row, the main layout and the view itself.
-                    mAncX = view.getX() + layMain.getX() + view12.getX() + view12.getWidth() / 2f;
-                    mAncY = view.getY() + layMain.getY() + view12.getY() + view12.getHeight();
+                    mAncX = view.getX() + layMain.getX() + v.getX() + v.getWidth() / 2f;
+                    mAncY = view.getY() + layMain.getY() + v.getY() + v.getHeight();
                     // The handler receives the touch point inside the content view. The centre
                     // anchor is only stored for getAncX and getAncY.
-                    float x = view.getX() + layMain.getX() + view12.getX() + cv.getPointerX();
-                    float y = view.getY() + layMain.getY() + view12.getY() + cv.getPointerY();
+                    float x = view.getX() + layMain.getX() + v.getX() + cv.getPointerX();
+                    float y = view.getY() + layMain.getY() + v.getY() + cv.getPointerY();
                     if (mEventHandler != null) mEventHandler.onTextClick(RecordItem.this, x, y);
                     return true;
                 });
@@ -299,10 +299,10 @@ class RecordItem extends SListViewItem {
 
             View ivOptions = view.findViewById(R.id.item_sib_options);
             if (ivOptions != null) {
-                ivOptions.setOnClickListener(view13 -> {
+                ivOptions.setOnClickListener(v -> {
                     View layMain = view.findViewById(R.id.item_lay_main);
-                    mAncX = view.getX() + layMain.getX() + view13.getX() + view13.getWidth() / 2f;
-                    mAncY = view.getY() + layMain.getY() + view13.getY() + view13.getHeight();
+                    mAncX = view.getX() + layMain.getX() + v.getX() + v.getWidth() / 2f;
+                    mAncY = view.getY() + layMain.getY() + v.getY() + v.getHeight();
                     if (mEventHandler != null) mEventHandler.onOptionClick(RecordItem.this, mAncX, mAncY);
                 });
             }
@@ -327,7 +327,7 @@ class RecordItem extends SListViewItem {
             lay.setVisibility(View.GONE);
             for (int j = 0; j < lay.getChildCount(); j++) {
                 // The index is copied so each click listener keeps its own image position.
-                final int iii = index;
+                final int imageIndex = index;
                 ImageView iv = (ImageView)lay.getChildAt(j);
                 // With four images the first row keeps its third cell empty
                 if (imageCount == 4 && i == 0 && j == 2) {
@@ -338,7 +338,7 @@ class RecordItem extends SListViewItem {
                         iv.setVisibility(View.VISIBLE);
                         mRecord.showImage(iv, index, false);
                         iv.setOnClickListener(v -> {
-                            if (mEventHandler != null) mEventHandler.onPicClick(RecordItem.this, iii);
+                            if (mEventHandler != null) mEventHandler.onPicClick(RecordItem.this, imageIndex);
                         });
                     } else {
                         iv.setVisibility(View.INVISIBLE);

@@ -54,32 +54,32 @@ public class TodayBgFragment extends Fragment {
         // Host may be null if the fragment is detached; the body click checks it again when
         // tapped.
         MainActivity host = (MainActivity) getActivity();
-        View my_view = getView();
-        if (my_view == null)
+        View rootView = getView();
+        if (rootView == null)
             return;
 
         SScreen.supportFixForCutout(host, R.id.lay_ftb_status_bar);
 
-        my_view.findViewById(R.id.lay_ftb_body).setOnClickListener((View v) -> {
+        rootView.findViewById(R.id.lay_ftb_body).setOnClickListener((View v) -> {
             if (host != null)
                 host.finishFragment();
         });
 
-        View sibLike = my_view.findViewById(R.id.sib_ftb_like);
+        View sibLike = rootView.findViewById(R.id.sib_ftb_like);
         sibLike.setOnClickListener((View v) -> {
             toggleLiked();
         });
 
-        View tvLike = my_view.findViewById(R.id.tv_ftb_right);
+        View tvLike = rootView.findViewById(R.id.tv_ftb_right);
         tvLike.setOnClickListener((View v) -> {
         });
 
-        View sibOptions = my_view.findViewById(R.id.sib_ftb_options);
+        View sibOptions = rootView.findViewById(R.id.sib_ftb_options);
         sibOptions.setOnClickListener((View v) -> {
             openOptionMenu();
         });
 
-        View sibGallery = my_view.findViewById(R.id.sib_ftb_pic);
+        View sibGallery = rootView.findViewById(R.id.sib_ftb_pic);
         sibGallery.setOnClickListener((View v) -> {
             openGallery();
         });
@@ -92,7 +92,7 @@ public class TodayBgFragment extends Fragment {
     private void update() {
         if (DEBUG) log("update");
 
-        View my_view = getView();
+        View rootView = getView();
         MainActivity host = (MainActivity) getActivity();
         SToday today = null;
 
@@ -100,20 +100,20 @@ public class TodayBgFragment extends Fragment {
             today = host.getToday();
         }
 
-        if (my_view == null || today == null)
+        if (rootView == null || today == null)
             return;
 
-        ImageView ivBg = my_view.findViewById(R.id.iv_ftb_bg);
+        ImageView ivBg = rootView.findViewById(R.id.iv_ftb_bg);
         today.showBg(ivBg);
 
-        TextView tvMotto = my_view.findViewById(R.id.tv_ftb_text);
+        TextView tvMotto = rootView.findViewById(R.id.tv_ftb_text);
         today.showMotto(tvMotto);
 
-        View layBottom = my_view.findViewById(R.id.lay_ftb_bottom);
+        View layBottom = rootView.findViewById(R.id.lay_ftb_bottom);
         today.showToolBar(layBottom);
         updateLikedInfo(today);
 
-        ImageView ibGallery = my_view.findViewById(R.id.sib_ftb_pic);
+        ImageView ibGallery = rootView.findViewById(R.id.sib_ftb_pic);
         // The gallery button only shows while a custom background is in use.
         if (today.inTodayMode())
             ibGallery.setVisibility(View.GONE);
@@ -122,12 +122,12 @@ public class TodayBgFragment extends Fragment {
     }
 
     private void updateLikedInfo(SToday today) {
-        View my_view = getView();
-        if (my_view == null || today == null)
+        View rootView = getView();
+        if (rootView == null || today == null)
             return;
 
-        ImageView ivLike = my_view.findViewById(R.id.sib_ftb_like);
-        TextView tvCount = my_view.findViewById(R.id.tv_ftb_right);
+        ImageView ivLike = rootView.findViewById(R.id.sib_ftb_like);
+        TextView tvCount = rootView.findViewById(R.id.tv_ftb_right);
         today.showLikeInfo(ivLike, tvCount);
     }
 
@@ -164,15 +164,15 @@ public class TodayBgFragment extends Fragment {
             if (button == 0) {
                 share();
             } else if (button == 1) {
-                MainActivity m_host = (MainActivity) getActivity();
-                SToday m_today = null;
-                if (m_host != null)
-                    m_today = m_host.getToday();
+                MainActivity mainActivity = (MainActivity) getActivity();
+                SToday curToday = null;
+                if (mainActivity != null)
+                    curToday = mainActivity.getToday();
 
-                if (m_today != null && m_today.inTodayMode())
-                    enableMyBg(m_today);
+                if (curToday != null && curToday.inTodayMode())
+                    enableMyBg(curToday);
                 else
-                    enableToday(m_today);
+                    enableToday(curToday);
             }
         });
     }

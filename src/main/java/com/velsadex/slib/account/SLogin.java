@@ -64,41 +64,42 @@ public class SLogin {
         return !acc.email.isEmpty();
     }
 
-    private static void openSignIn(Activity a) {
-        View box = View.inflate(a, R.layout.slib_dialog_login, null);
+    private static void openSignIn(Activity activity) {
+        View box = View.inflate(activity, R.layout.slib_dialog_login, null);
         EditText email = box.findViewById(R.id.slib_login_et_email);
         EditText vcode = box.findViewById(R.id.slib_login_et_vcode);
         STipTextView tip = box.findViewById(R.id.slib_login_stv_err);
-        AlertDialog dlg = new AlertDialog.Builder(a).setTitle(R.string.slib_login_sign_in).setView(box)
+        AlertDialog dlg = new AlertDialog.Builder(activity).setTitle(R.string.slib_login_sign_in).setView(box)
                 .setPositiveButton(R.string.slib_login_sign_in, null)
                 .setNegativeButton(android.R.string.cancel, null).show();
 
         box.findViewById(R.id.slib_login_tv_get_vcode).setOnClickListener(v -> {
             String addr = email.getText().toString().trim();
             if (!SText.validEmailAddr(addr)) {
-                SLoginApi.showError(a, tip, R.string.slib_login_invalid_email, "email:" + addr);
+                SLoginApi.showError(activity, tip, R.string.slib_login_invalid_email, "email:" + addr);
                 return;
             }
-            SLoginApi.getVcode(a, addr, false, handler(a, tip, R.string.slib_login_get_vcode_fail,
-                    answer -> tip.show(a.getString(R.string.slib_login_get_vcode_done))));
+            SLoginApi.getVcode(activity, addr, false, handler(activity, tip, R.string.slib_login_get_vcode_fail,
+                    answer -> tip.show(activity.getString(R.string.slib_login_get_vcode_done))));
         });
         dlg.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             String addr = email.getText().toString().trim();
             String code = vcode.getText().toString().trim();
             if (code.isEmpty()) {
-                SLoginApi.showError(a, tip, R.string.slib_login_vcode_empty, "vcode:");
+                SLoginApi.showError(activity, tip, R.string.slib_login_vcode_empty, "vcode:");
                 return;
             }
-            SLoginApi.signIn(a, addr, code, handler(a, tip, R.string.slib_login_verifying_info_fail, answer -> {
+            SLoginApi.signIn(activity, addr, code, handler(activity, tip,
+                    R.string.slib_login_verifying_info_fail, answer -> {
                 signedIn(addr, new JSONObject(answer));
                 dlg.dismiss();
-                onResume(a);
+                onResume(activity);
             }));
         });
     }
 
     /** Runs done on success; shows the error's message (failRes when it has none) in tip. */
-    private static SLoginApi.EventHandler handler(Activity a, STipTextView tip, int failRes, Done done) {
+    private static SLoginApi.EventHandler handler(Activity activity, STipTextView tip, int failRes, Done done) {
         return new SLoginApi.EventHandler() {
             @Override
             public void onDone(String answer) {
@@ -112,7 +113,7 @@ public class SLogin {
             @Override
             public void onError(int code, String reason) {
                 int msg = SLoginApi.getErrorMsgRes(code);
-                SLoginApi.showError(a, tip, msg == 0 ? failRes : msg, code + ":" + reason);
+                SLoginApi.showError(activity, tip, msg == 0 ? failRes : msg, code + ":" + reason);
             }
         };
     }

@@ -17,7 +17,7 @@ import java.text.DateFormatSymbols;
 /**
  * A month page of days: a title row, a weekday row and six weeks from Sunday. A swipe turns the
  * page, up to the current month; a tap selects a day. A subclass draws the cells through the
- * hooks, whose mode is today's depoch.
+ * hooks, which are given today's depoch.
  */
 public abstract class SCalendarView extends View {
     public interface EventHandler {
@@ -63,14 +63,14 @@ public abstract class SCalendarView extends View {
     }
 
     /** Sets the text paint (size, colour) of a cell. state: 1 for a day of the page in range, else 0. */
-    protected abstract void updateDayCellPaints(Paint paint, int depoch, int state, int mode);
+    protected abstract void updateDayCellPaints(Paint paint, int depoch, int state, int today);
 
     /** Draws under a cell's number; the canvas is at the cell's corner. weekday: 0 is Sunday. */
     protected abstract void drawDayCellBg(Canvas canvas, float w, float h, int depoch, int weekday, int state);
 
     protected abstract void drawDayCellFg(Canvas canvas, float w, float h, int depoch, int weekday, int state);
 
-    protected abstract boolean cellSelectable(int depoch, int mode);
+    protected abstract boolean cellSelectable(int depoch, int today);
 
     /** Reports the current page at once. */
     public void setEventHandler(EventHandler eventHandler) {

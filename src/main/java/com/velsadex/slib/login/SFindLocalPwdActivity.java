@@ -181,8 +181,8 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
         SLoginApi.getVcode(SFindLocalPwdActivity.this, email, true,
                 new SLoginApi.EventHandler() {
                     @Override
-                    public void onDone(String compileTime) {
-                        if (DEBUG) log("onReady: compileTime: " + compileTime);
+                    public void onDone(String answer) {
+                        if (DEBUG) log("onDone: answer: " + answer);
 
                         getVcodeDone();
                         mWaitingWindow.close();
@@ -197,11 +197,11 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
                         ((TextView)findViewById(R.id.slib_flpw_stb_reset_pass)).setText(getString(R.string.slib_login_get_vcode));
 
                         // A code with no mapped message falls back to the generic failure text.
-                        int msg_res = SLoginApi.getErrorMsgRes(code);
-                        if (msg_res == 0)
-                            msg_res = R.string.slib_login_get_vcode_fail;
+                        int msgRes = SLoginApi.getErrorMsgRes(code);
+                        if (msgRes == 0)
+                            msgRes = R.string.slib_login_get_vcode_fail;
 
-                        SLoginApi.showError(SFindLocalPwdActivity.this, mTipView, msg_res, code + ":" + reason);
+                        SLoginApi.showError(SFindLocalPwdActivity.this, mTipView, msgRes, code + ":" + reason);
                     }
                 });
 
@@ -244,8 +244,8 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
         SLoginApi.productCmd(this, email, vcode, "UNLCK", SText.getRandomString(12),
                 new SLoginApi.EventHandler() {
                     @Override
-                    public void onDone(String compileTime) {
-                        if (DEBUG) log("onReady: compileTime: " + compileTime);
+                    public void onDone(String answer) {
+                        if (DEBUG) log("onDone: answer: " + answer);
 
                         findPassDone();
                         mWaitingWindow.close();
@@ -259,11 +259,11 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
 
                         ((TextView)findViewById(R.id.slib_flpw_stb_reset_pass)).setText(getString(R.string.slib_login_reset_passwd));
 
-                        int msg_res = SLoginApi.getErrorMsgRes(code);
-                        if (msg_res == 0)
-                            msg_res = R.string.slib_login_verifying_info_fail;
+                        int msgRes = SLoginApi.getErrorMsgRes(code);
+                        if (msgRes == 0)
+                            msgRes = R.string.slib_login_verifying_info_fail;
 
-                        SLoginApi.showError(SFindLocalPwdActivity.this, mTipView, msg_res, code + ":" + reason);
+                        SLoginApi.showError(SFindLocalPwdActivity.this, mTipView, msgRes, code + ":" + reason);
                     }
                 });
 

@@ -100,9 +100,9 @@ public class SLoginApi {
                 JSONObject body = new JSONObject();
                 for (int i = 0; i < kv.length; i += 2) body.put(kv[i], kv[i + 1]);
                 answer = post(System.getProperty(URL_PROPERTY, DEF_URL) + "/" + path, body.toString());
-                JSONObject a = new JSONObject(answer);
-                code = a.getInt("code");
-                reason = a.optString("msg");
+                JSONObject json = new JSONObject(answer);
+                code = json.getInt("code");
+                reason = json.optString("msg");
             } catch (IOException | JSONException e) {
                 code = ERR_NETWORK;
                 reason = e.toString();

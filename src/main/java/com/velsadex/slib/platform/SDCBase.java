@@ -235,16 +235,16 @@ public abstract class SDCBase {
 
     /** Turns each images column that is no JSON array of strings into one. */
     protected void fixImagesData(SDbQuery db, String table, String col) {
-        SQLiteDatabase sql = db.getDatabase();
+        SQLiteDatabase database = db.getDatabase();
         List<String[]> fixes = new ArrayList<>();
-        try (Cursor c = sql.rawQuery("SELECT rowid, " + quote(col) + " FROM " + quote(table), null)) {
+        try (Cursor c = database.rawQuery("SELECT rowid, " + quote(col) + " FROM " + quote(table), null)) {
             while (c.moveToNext()) {
                 String fixed = fixedImages(c.getString(1));
                 if (fixed != null) fixes.add(new String[]{fixed, c.getString(0)});
             }
         }
         for (String[] f : fixes) {
-            sql.execSQL("UPDATE " + quote(table) + " SET " + quote(col) + " = ? WHERE rowid = ?", f);
+            database.execSQL("UPDATE " + quote(table) + " SET " + quote(col) + " = ? WHERE rowid = ?", f);
         }
     }
 
