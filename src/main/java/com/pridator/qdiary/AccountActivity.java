@@ -69,7 +69,7 @@ public class AccountActivity extends SActivityBase {
         // Whichever side is chosen, the switcher is re-synced from the stored notification state
         // and a params upload is scheduled.
         sisNotification.setOnSideChangedListener((isSideB) -> {
-            SNotification.setEnabled(AccountActivity.this, !isSideB);
+            SNotification.setEnabled(this, !isSideB);
             updateNotify();
             uploadParams();
         });
@@ -87,7 +87,7 @@ public class AccountActivity extends SActivityBase {
         findViewById(R.id.lay_set_faq).setOnClickListener((v) -> SFaq.startActivity(this));
 
         findViewById(R.id.lay_set_terms_of_use).setOnClickListener((v) -> {
-            Intent intent = new Intent(AccountActivity.this, STermsOfUseActivity.class);
+            Intent intent = new Intent(this, STermsOfUseActivity.class);
             this.startActivity(intent);
         });
 

@@ -54,30 +54,30 @@ public class CalendarCellView extends SCalendarCellView {
     @Override
     protected void drawBg(Canvas canvas, float w, float h) {
         if (mShowBg) {
-            float d = SScreen.dpToPx(3);
-            float r = SScreen.dpToPx(2);
-            float r2 = SScreen.dpToPx(5);
+            float marginV = SScreen.dpToPx(3);
+            float marginH = SScreen.dpToPx(2);
+            float r = SScreen.dpToPx(5);
             // Insets are 2dp left and right and 3dp top and bottom, with a 5dp corner radius.
-            mRectF.set(r, d, w - r, h - d);
-            canvas.drawRoundRect(mRectF, r2, r2, mPaintBg);
+            mRectF.set(marginH, marginV, w - marginH, h - marginV);
+            canvas.drawRoundRect(mRectF, r, r, mPaintBg);
         }
     }
 
     @Override
     protected void drawFg(Canvas canvas, float w, float h) {
         if (mShowDot) {
-            float d = SScreen.dpToPx(9);
-            float r = SScreen.dpToPx(8);
-            float rd = SScreen.dpToPx(6) / 2;
+            float top = SScreen.dpToPx(9);
+            float left = SScreen.dpToPx(8);
+            float r = SScreen.dpToPx(6) / 2;
             // The dot is 6dp wide and its box starts 8dp from the left and 9dp from the top, so
             // its centre is at (11dp, 12dp).
-            canvas.drawCircle(r + rd, d + rd, rd, mPaintDot);
+            canvas.drawCircle(left + r, top + r, r, mPaintDot);
         }
     }
 
     @Override
-    protected void update(int day, int month, int disp_month) {
-        super.update(day, month, disp_month);
+    protected void update(int day, int month, int dispMonth) {
+        super.update(day, month, dispMonth);
 
         // Colour 0 is fully transparent, so cells outside the displayed month draw no visible
         // text.
@@ -85,18 +85,18 @@ public class CalendarCellView extends SCalendarCellView {
         mShowBg = false;
         mShowDot = false;
 
-        if (month == disp_month) {
+        if (month == dispMonth) {
             mShowBg = true;
 
-            int cr;
+            int colorRes;
             if (inFuture(day))
-                cr = R.color.colorDimText;
+                colorRes = R.color.colorDimText;
             else if (isToday(day))
-                cr = R.color.colorMajorText;
+                colorRes = R.color.colorMajorText;
             else
-                cr = R.color.colorMinorText;
+                colorRes = R.color.colorMinorText;
 
-            color = ContextCompat.getColor(getContext(), cr);
+            color = ContextCompat.getColor(getContext(), colorRes);
             textPaint.setTextSize(SScreen.dpToPx(13));
 
             DataController dc = DataController.getInstance(getContext());

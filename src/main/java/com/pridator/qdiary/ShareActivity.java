@@ -153,7 +153,7 @@ public class ShareActivity extends SShareActivityBase {
 
     @Override
     protected String getInfoString() {
-        DataController db = DataController.major(ShareActivity.this);
+        DataController db = DataController.major(this);
         int days = db.getWithYouDays();
         // For 0 or 1 days the logo text is shown. Otherwise "XX" in the template is replaced by
         // the count, so 12 days gives "12".

@@ -42,7 +42,7 @@ public class WeatherBubble extends SBubbleBase {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    private WeatherBubble.EventHandler mEventHandler;
+    private EventHandler mEventHandler;
 
     @Override
     protected int getItemLayout() {
@@ -137,7 +137,7 @@ public class WeatherBubble extends SBubbleBase {
         return 1;
     }
 
-    public void setEventHandler(WeatherBubble.EventHandler handler) {
+    public void setEventHandler(EventHandler handler) {
         mEventHandler = handler;
     }
 

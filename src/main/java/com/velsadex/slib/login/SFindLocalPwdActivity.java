@@ -178,7 +178,7 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
         }
 
         ((TextView)findViewById(R.id.slib_flpw_stb_reset_pass)).setText(getString(R.string.slib_login_getting_vcode));
-        SLoginApi.getVcode(SFindLocalPwdActivity.this, email, true,
+        SLoginApi.getVcode(this, email, true,
                 new SLoginApi.EventHandler() {
                     @Override
                     public void onDone(String answer) {
@@ -235,7 +235,7 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
         String vcode = et.getText().toString();
         if (vcode.isEmpty()) {
             et.requestFocus();
-            SLoginApi.showError(this, mTipView, R.string.slib_login_vcode_empty, "vcode:".concat(vcode));
+            SLoginApi.showError(this, mTipView, R.string.slib_login_vcode_empty, "vcode:" + vcode);
             return;
         }
 

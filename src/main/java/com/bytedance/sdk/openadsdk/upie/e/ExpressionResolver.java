@@ -14,7 +14,7 @@ public class ExpressionResolver {
    * parse or a thrown error makes it return str unchanged.
    */
   public static String resolve(String str, JSONObject obj) {
-    if (!(TextUtils.isEmpty(str) || obj == null)) {
+    if (!TextUtils.isEmpty(str) && obj != null) {
       try {
         if (str.startsWith("${") && str.endsWith("}")) {
           e_2 expression = e_2.e(str.substring(2, str.length() - 1));

@@ -74,7 +74,7 @@ public class SAdActivity extends SAdActivityBase {
         @Override
         public void run() {
             SConfigsBase.setLastShowAdTime(SDateTime.getEpochTime());
-            SAdActivity.this.close();
+            close();
         }
     };
 }
