@@ -68,9 +68,9 @@ public class CalendarView extends SCalendarView {
         mShowBg = false;
         mShowDot = false;
         int textColor = Color.TRANSPARENT;
-        // Cells with state 0 or less keep the transparent text color and get no
-        // background or dot. Days after today are dimmed, today itself uses the major text color and
-        // earlier days the minor one.
+        // Cells with state 0 or less keep the transparent text color and get no background or
+        // dot. Days after today are dimmed, today itself uses the major text color and earlier
+        // days the minor one.
         if (state > 0) {
             mShowBg = true;
             textColor = ContextCompat.getColor(getContext(),

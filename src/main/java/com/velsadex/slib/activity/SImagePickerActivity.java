@@ -48,8 +48,8 @@ public class SImagePickerActivity extends SActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionList.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
-                : Manifest.permission.READ_EXTERNAL_STORAGE);
+        permissionList.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
         setContentView(R.layout.slib_activity_image_picker);
         mMax = getIntent().getIntExtra(EXTRA_MAX, 1);
         String[] selected = new Gson().fromJson(getIntent().getStringExtra(EXTRA_SELECTED), String[].class);
